@@ -1,0 +1,102 @@
+package adapter;
+
+import Model.ModelScheduleAlarm;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.util.ArrayList;
+
+import jp.lornelio.tsuin_note.R;
+import jp.lornelio.tsuin_note.TsuinScheduleActivity;
+
+/**
+ * Schedule alarm adapter. Row 0 is text only, and row 1 carries the alarm toggle.
+ */
+public class AdapterScheduleAlarm extends ArrayAdapter<ModelScheduleAlarm>{
+    
+    private ArrayList<ModelScheduleAlarm> countryList;
+    private int id;
+     
+    public AdapterScheduleAlarm(Context context, int textViewResourceId,
+            ArrayList<ModelScheduleAlarm> countryList) {
+        super(context, textViewResourceId, countryList);
+        this.countryList = new ArrayList<ModelScheduleAlarm>();
+        this.countryList.addAll(countryList);
+        this.id = textViewResourceId;
+    }
+ 
+    private class ViewHolder {
+    	TextView text1;
+    	TextView text2;
+        ToggleButton toggle;
+    }
+ 
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        
+        ViewHolder holder = null;
+        if (convertView == null) {
+            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = vi.inflate(id, null);
+            
+            holder = new ViewHolder();
+            holder.text1 = (TextView) convertView.findViewById(R.id.row_text1);
+            holder.text2 = (TextView) convertView.findViewById(R.id.row_text2);
+            holder.toggle = (ToggleButton) convertView.findViewById(R.id.toggleButton1);
+            convertView.setTag(holder);
+            // The listener is attached once per inflated view and finds its model through the
+            // toggle tag, which each bind repoints.
+            holder.toggle.setOnClickListener( new View.OnClickListener() {  
+                public void onClick(View v) {
+                    ToggleButton cb = (ToggleButton) v ;
+                    ModelScheduleAlarm country = (ModelScheduleAlarm) cb.getTag();
+                    country.setSelected(cb.isChecked());
+                    //check状態変更を格納
+                   if (cb.isChecked()){
+                	   // alarm_flag is a static shared field that holds only the last toggle
+                	   // state.
+                	   TsuinScheduleActivity.alarm_flag = 1;
+                   } else {
+                	   TsuinScheduleActivity.alarm_flag = 0;
+                   }
+
+                }
+            });
+      
+          } else {
+            holder = (ViewHolder) convertView.getTag();
+          }
+ 
+        
+          ModelScheduleAlarm country = countryList.get(position);
+          holder.text1.setText(country.getText1());
+          holder.text2.setText(country.getText2());
+          // setChecked does not fire the OnClickListener, so binding leaves the model and
+          // alarm_flag unchanged.
+          holder.toggle.setChecked(country.isSelected());
+          holder.toggle.setTag(country);
+          
+          // Row 0 shows both texts and no toggle. Row 1 shows text1 and the toggle. Other
+          // positions keep whatever visibility the recycled view had.
+          if (position ==0) {
+	          holder.text1.setVisibility(View.VISIBLE);
+	          holder.text2.setVisibility(View.VISIBLE);
+	          holder.toggle.setVisibility(View.GONE);
+          } else if (position == 1) {
+        	  holder.text1.setVisibility(View.VISIBLE);
+        	  holder.text2.setVisibility(View.GONE);
+        	  holder.toggle.setVisibility(View.VISIBLE);
+
+          }
+          return convertView;
+ 
+    }
+    
+    
+}

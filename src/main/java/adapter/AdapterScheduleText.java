@@ -1,0 +1,63 @@
+package adapter;
+
+import Model.ModelScheduleText;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import jp.lornelio.tsuin_note.R;
+
+/**
+ * Two-line text adapter. It renders from its own copy of the list, so later changes to the
+ * caller's list are not shown.
+ */
+public class AdapterScheduleText extends ArrayAdapter<ModelScheduleText>{
+    
+    private ArrayList<ModelScheduleText> countryList;
+    private int id;
+     
+    public AdapterScheduleText(Context context, int textViewResourceId,
+            ArrayList<ModelScheduleText> countryList) {
+        super(context, textViewResourceId, countryList);
+        this.countryList = new ArrayList<ModelScheduleText>();
+        this.countryList.addAll(countryList);
+        this.id = textViewResourceId;
+    }
+ 
+    private class ViewHolder {
+    	TextView text1;
+    	TextView text2;
+    }
+ 
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        
+        ViewHolder holder = null;
+        if (convertView == null) {
+            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = vi.inflate(id, null);
+            
+            holder = new ViewHolder();
+            holder.text1 = (TextView) convertView.findViewById(R.id.row_text1);
+            holder.text2 = (TextView) convertView.findViewById(R.id.row_text2);
+            convertView.setTag(holder);
+          } else {
+            holder = (ViewHolder) convertView.getTag();
+          }
+ 
+        
+          // Both texts are bound on every call, so recycled views never show stale text.
+          ModelScheduleText country = countryList.get(position);
+          holder.text1.setText(country.getText1());
+          holder.text2.setText(country.getText2());
+              
+          return convertView;
+ 
+    }
+}
