@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 import com.fenvelin.library.core.PRAnalytics;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import jp.lornelio.tsuin_note.R;
 import jp.lornelio.tsuin_note.SettingPasswordActivity;
@@ -43,7 +44,7 @@ public class AdapterSettingEtc extends ArrayAdapter<ModelSettingTextEtc>{
 	 */
 	private int id;
 
-    public AdapterSettingEtc(Context context, int textViewResourceId, ArrayList<ModelSettingTextEtc> objects) {
+    public AdapterSettingEtc(Context context, int textViewResourceId, List<ModelSettingTextEtc> objects) {
 
         super(context, textViewResourceId, objects);
         countryList.addAll(objects);

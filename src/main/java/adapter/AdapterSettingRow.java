@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import jp.lornelio.tsuin_note.R;
 
@@ -32,7 +33,7 @@ public class AdapterSettingRow extends ArrayAdapter<ModelSettingRow>{
 
 	private int id;
 
-    public AdapterSettingRow(Context context, int textViewResourceId, ArrayList<ModelSettingRow> objects) {
+    public AdapterSettingRow(Context context, int textViewResourceId, List<ModelSettingRow> objects) {
 
         super(context, textViewResourceId, objects);
         countryList.addAll(objects);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import jp.lornelio.tsuin_note.R;
 
@@ -33,7 +34,7 @@ public class AdapterSettingTextRow extends ArrayAdapter<ModelSettingTextRow>{
 
 	private int id;
 
-    public AdapterSettingTextRow(Context context, int textViewResourceId, ArrayList<ModelSettingTextRow> objects) {
+    public AdapterSettingTextRow(Context context, int textViewResourceId, List<ModelSettingTextRow> objects) {
 
         super(context, textViewResourceId, objects);
         countryList.addAll(objects);

@@ -56,6 +56,7 @@ public class MyApplication extends PRAbstractMultiDexApplication{
 
 	@Override
 	public void onCreateLogic() {
+		AppData.create(this);
 	}
 
 

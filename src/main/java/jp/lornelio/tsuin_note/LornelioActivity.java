@@ -17,7 +17,7 @@ import com.fenvelin.library.util.Util;
 
 import core.AppData;
 
-import view.PRWebView;
+import com.fenvelin.library.view.PRWebView;
 
 /**
  * Web page screen set up from intent extras (title, url, body data, title font, theme) and driven
