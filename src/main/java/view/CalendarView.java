@@ -127,9 +127,9 @@ public class CalendarView extends View {
 				canvas.drawRect(left + 2, top + 2, left + w - 2, top + h - 2, paint);
 			}
 			paint.setStyle(Paint.Style.FILL);
-			int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
-			boolean holiday = dayOfWeek == Calendar.SUNDAY || !CalendarUtil.getHoliday(c).equals("");
-			paint.setColor(holiday ? Color.RED : dayOfWeek == Calendar.SATURDAY ? Color.BLUE : Color.BLACK);
+			// getHoliday names Sundays and Saturdays too, after the holidays.
+			String holiday = CalendarUtil.getHoliday(c);
+			paint.setColor(holiday.equals("") ? Color.BLACK : holiday.equals("土曜日") ? Color.BLUE : Color.RED);
 			canvas.drawText(String.valueOf(c.get(Calendar.DAY_OF_MONTH)), left + w / 2, top + h * 0.5f, paint);
 			int intDate = CalendarUtil.getIntDate(c);
 			if (recordDays.contains(intDate)) {

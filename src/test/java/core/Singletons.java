@@ -1,0 +1,17 @@
+package core;
+
+import java.lang.reflect.Field;
+
+/** Robolectric keeps static fields between tests: each test starts without the shared database. */
+public class Singletons {
+
+    public static void reset() throws Exception {
+        Field field = AppDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        AppDatabase db = (AppDatabase) field.get(null);
+        if (db != null) {
+            db.close();
+        }
+        field.set(null, null);
+    }
+}
