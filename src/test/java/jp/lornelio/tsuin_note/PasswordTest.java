@@ -1,0 +1,97 @@
+package jp.lornelio.tsuin_note;
+
+import static jp.lornelio.tsuin_note.Ui.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import core.Encryptor;
+import core.Singletons;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasswordTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Singletons.reset();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Tsuinnote", 0).edit().putInt("START", 0).commit();
+    }
+
+    private static void enter(Activity screen, String digits) {
+        ((EditText) screen.findViewById(R.id.p_edit)).setText(digits);
+        click(screen, R.id.ButtonRIGHT);
+    }
+
+    private static String dialogText() {
+        return texts(dialog().getWindow().getDecorView());
+    }
+
+    /** Taps the settings' password toggle and opens the screen that it starts. */
+    private static Activity toggle() throws Exception {
+        Activity settings = open(SettingActivity.class, new Intent());
+        ListView list = settings.findViewById(R.id.listView4);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.toggleButton1).performClick();
+        return next(settings);
+    }
+
+    @Test
+    public void registersChecksAtLaunchAndOnReturnAndRemoves() throws Exception {
+        Activity register = toggle();
+        enter(register, "12");
+        assertTrue(dialogText().contains("入力された値が違います。"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        enter(register, "1234");
+        assertTrue(texts(register).contains("確認のためもう一度入力してください。"));
+        enter(register, "1243");
+        assertTrue(dialogText().contains("入力された値が違います。"));
+        enter(register, "1234");
+        assertTrue(dialogText().contains("パスワードを登録しました。"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(SettingActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, Encryptor.loadPassSwitch(register));
+
+        // The next launch asks for it.
+        Activity check = open(SettingPasswordActivity.class, new Intent().putExtra("SPLASH", 1));
+        assertTrue(shadowOf(check).getNextStartedActivity() == null);
+        enter(check, "0000");
+        assertTrue(dialogText().contains("パスワードが違います。"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        enter(check, "1234");
+        assertTrue(dialogText().contains("パスワードを確認しました。"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(CalendarActivity.class, next(check).getClass());
+
+        // A return from outside the app asks again; a move inside it does not.
+        ActivityController<CalendarActivity> calendar = Robolectric.buildActivity(CalendarActivity.class).setup();
+        calendar.pause().stop().restart().start().resume();
+        assertEquals(SettingPasswordActivity.class, next(calendar.get()).getClass());
+        calendar.pause();
+        core.AppData.DRAWING = true;
+        calendar.restart();
+        assertTrue(shadowOf(calendar.get()).getNextStartedActivity() == null);
+
+        Activity remove = toggle();
+        enter(remove, "9999");
+        assertTrue(dialogText().contains("パスワードが違います。"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        enter(remove, "1234");
+        assertTrue(dialogText().contains("パスワード設定を解除しますか？"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialogText().contains("パスワードを解除しました。"));
+        assertEquals(0, Encryptor.loadPassSwitch(remove));
+    }
+}
