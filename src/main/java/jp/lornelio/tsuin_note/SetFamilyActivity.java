@@ -74,11 +74,11 @@ public class SetFamilyActivity extends Activity implements AppConst
             //初回起動時の処理
             firstStartIntent();
             
-            //topBarをincludeする
-            IncludeTopBar();
-            
             //intentで渡されたデータを取得
             getFamilyIntent();
+            
+            //topBarをincludeする
+            IncludeTopBar();
             
             
             

@@ -38,8 +38,7 @@ public class Ui {
 
     /** Hands a finished child's result back to the activity that started it for a result. */
     public static void returnResult(Activity parent, Activity child) {
-        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
     }
 
