@@ -1,0 +1,199 @@
+package jp.lornelio.tsuin_note;
+
+import static jp.lornelio.tsuin_note.Ui.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import core.AppDatabase;
+import core.CalendarUtil;
+import core.Singletons;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Calendar;
+
+import view.CalendarView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CalendarTest {
+
+    private final Calendar today = Calendar.getInstance();
+    private CalendarActivity calendar;
+
+    @Before
+    public void setUp() throws Exception {
+        Singletons.reset();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Tsuinnote", 0).edit().putInt("START", 0).commit();
+        ContentValues family = new ContentValues();
+        family.put("name", "太郎");
+        family.put("switch", 1);
+        family.put("del", 1);
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("table_family", null, family);
+        insert("table_record", 15, "中央病院");
+        insert("table_schdule", 15, "東病院");
+        calendar = open(CalendarActivity.class, new Intent());
+    }
+
+    private void insert(String table, int day, String hospital) {
+        ContentValues v = new ContentValues();
+        v.put("family", "1");
+        v.put("date_y", today.get(Calendar.YEAR));
+        v.put("date_m", today.get(Calendar.MONTH) + 1);
+        v.put("date_d", day);
+        v.put("time_h", 10);
+        v.put("time_m", 30);
+        v.put("hospital", hospital);
+        v.put("flag", table.equals("table_record") ? 0 : 1);
+        if (table.equals("table_record")) {
+            for (String text : new String[]{"image_expense", "memo", "root_start", "root_finish", "image_fare", "iryouhi_kubun"}) {
+                v.put(text, "");
+            }
+            for (String number : new String[]{"expense", "fill", "fare", "trans"}) {
+                v.put(number, -1);
+            }
+        } else {
+            v.put("alert_day", 1);
+            v.put("alert_flag", 0);
+            v.put("memo", "");
+        }
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert(table, null, v);
+    }
+
+    private View page() {
+        View canvas = calendar.findViewById(R.id.canvas);
+        return ((android.view.ViewGroup) canvas).getChildAt(canvas.getScrollX() / Math.max(1, canvas.getWidth()));
+    }
+
+    private String month() {
+        return ((TextView) page().findViewById(R.id.date)).getText().toString();
+    }
+
+    /** The centre of a day's cell in this month's page. */
+    private float[] cell(CalendarView view, int day) {
+        Calendar first = (Calendar) today.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int index = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day - 1;
+        float w = view.getWidth() / 7f;
+        float h = view.getHeight() / 7f;
+        return new float[]{w * (index % 7 + 0.5f), h * (index / 7 + 1.5f), w, h};
+    }
+
+    private void tap(int day) {
+        CalendarView view = page().findViewById(R.id.calendar);
+        float[] at = cell(view, day);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        idle();
+    }
+
+    private void flick(float fromX, float toX) {
+        View canvas = calendar.findViewById(R.id.canvas);
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, 100, 0));
+        idle();
+    }
+
+    private void contextMenu(int position, int item) {
+        ListView list = calendar.findViewById(R.id.listView1);
+        ContextMenuBuilder menu = new ContextMenuBuilder(calendar);
+        calendar.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(null, position, position));
+        calendar.onContextItemSelected(menu.findItem(item));
+        idle();
+    }
+
+    @Test
+    public void monthPagesDayListAndEntries() throws Exception {
+        String thisMonth = CalendarUtil.getDisplayMonth(CalendarUtil.getStringDate(today));
+        assertEquals(thisMonth, month());
+
+        // Day 15 is marked: its record dot is drawn in the record colour.
+        CalendarView view = page().findViewById(R.id.calendar);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        float[] at = cell(view, 15);
+        assertEquals(0xFF4090E0, bitmap.getPixel((int) (at[0] - at[2] * 0.15f), (int) (at[1] + at[3] * 0.3f)));
+
+        tap(15);
+        assertEquals("太郎 10:30 中央病院\n予定: 太郎 10:30 東病院\n", rows(calendar, R.id.listView1));
+        clickItem(calendar, R.id.listView1, 0);
+        Activity record = next(calendar);
+        assertEquals(TsuinRecordActivity.class, record.getClass());
+        assertEquals(1, record.getIntent().getIntExtra("DBID", 0));
+
+        tap(14);
+        assertEquals("通院記録はありません。 タップでこの日の登録ができます。\n通院予定はありません。 タップでこの日の登録ができます。\n",
+                rows(calendar, R.id.listView1));
+        click(page(), R.id.record);
+        ((androidx.appcompat.app.AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        Activity schedule = next(calendar);
+        assertEquals(TsuinScheduleActivity.class, schedule.getClass());
+        assertEquals(CalendarUtil.getStringDate(today).substring(0, 6) + "14", schedule.getIntent().getStringExtra("SEL_DATE"));
+
+        click(page(), R.id.right);
+        assertNotEquals(thisMonth, month());
+        click(page(), R.id.today);
+        assertEquals(thisMonth, month());
+        click(page(), R.id.left);
+        String lastMonth = month();
+        click(page(), R.id.today);
+
+        flick(250, 20);
+        assertNotEquals(thisMonth, month());
+        assertNotEquals(lastMonth, month());
+        flick(20, 250);
+        flick(20, 250);
+        assertEquals(lastMonth, month());
+    }
+
+    private static void click(View page, int id) {
+        page.findViewById(id).performClick();
+        idle();
+    }
+
+    @Test
+    public void longPressCopiesAndDeletes() {
+        tap(15);
+        contextMenu(0, 0);
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 3);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("コピーを完了しました。"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        tap(3);
+        assertTrue(rows(calendar, R.id.listView1).startsWith("太郎 10:30 中央病院"));
+
+        tap(15);
+        contextMenu(1, 1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(rows(calendar, R.id.listView1).contains("東病院"));
+        assertTrue(rows(calendar, R.id.listView1).contains("中央病院"));
+    }
+}
