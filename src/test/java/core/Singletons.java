@@ -2,7 +2,7 @@ package core;
 
 import java.lang.reflect.Field;
 
-/** Robolectric keeps static fields between tests: each test starts without the shared database. */
+/** Robolectric keeps static fields between tests: each test starts without the shared database and paths. */
 public class Singletons {
 
     public static void reset() throws Exception {
@@ -13,5 +13,9 @@ public class Singletons {
             db.close();
         }
         field.set(null, null);
+        // FileProvider keeps each authority's folders, which change with every test.
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 }
