@@ -19,14 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import devicecalendar.DeviceCalendarProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's start under Robolectric: launches the manifest's launcher activity, follows each
- * activity that the app starts, prints each screen (activity and visible texts) and saves a PNG
+ * The app's start under Robolectric: registers the device calendar's stand-in, launches the
+ * manifest's launcher activity, follows each activity that the app starts, prints each screen (activity and visible texts) and saves a PNG
  * of it under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,7 @@ public class AppStart {
     public void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Robolectric.setupContentProvider(DeviceCalendarProvider.class, "com.android.calendar");
         File dir = new File("target/screens");
         dir.mkdirs();
         int step = 0;

@@ -150,7 +150,7 @@ public class CalendarImportActivity extends Activity implements View.OnClickList
 			// Mode 1 marks event rows, so clicks go to the import menu.
 			array.add(new ModelImportCalendar(doubleModel.get_id(),doubleModel.getTitle(),
 					doubleModel.getYear(),doubleModel.getMonth(),doubleModel.getDay(),
-					doubleModel.getHour(),doubleModel.getMinute(),1,false));
+					doubleModel.getHour(),doubleModel.getMinute(),1,isImportedSchedule(doubleModel)));
 		}
 		dataAdapter = new AdapterImportCalendarList(this,R.layout.line_text_text_text,array);
 		listView.setAdapter(dataAdapter);
