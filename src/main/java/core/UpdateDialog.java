@@ -44,7 +44,7 @@ public class UpdateDialog {
         alertDS.setCancelable(true);        // 枠外タップ時は閉じる(true)
         alertDS.create().show();            // ダイアログを表示
         // This runs as soon as the dialog is shown, not when a button is tapped.
-        setFirstPref(true, first_pref_code);      // Prefを設定して二重に表示されないようにする
+        setFirstPref(false, first_pref_code);      // Prefを設定して二重に表示されないようにする
     }
 
     /**
