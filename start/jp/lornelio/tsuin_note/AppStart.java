@@ -53,7 +53,7 @@ public class AppStart {
     }
 
     /** Lets the main looper run until the activity starts another one, or 5 s pass. */
-    static Intent waitForNext(Activity activity) throws InterruptedException {
+    public static Intent waitForNext(Activity activity) throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -65,14 +65,9 @@ public class AppStart {
         return null;
     }
 
-    static void show(Activity activity, File png) throws Exception {
+    public static void show(Activity activity, File png) throws Exception {
         View root = activity.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
-        System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
-        for (String text : texts) {
-            System.out.println("   " + text);
-        }
+        print(activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""), root);
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -80,6 +75,16 @@ public class AppStart {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("   [" + png + "]");
+        }
+    }
+
+    /** Prints a screen's name and its visible texts. */
+    public static void print(String name, View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        System.out.println("== " + name);
+        for (String text : texts) {
+            System.out.println("   " + text);
         }
     }
 
