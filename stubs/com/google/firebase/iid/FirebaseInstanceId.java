@@ -1,8 +1,8 @@
 /*
- * Stand-in for Firebase Instance ID. The served firebase-iid needs an initialised FirebaseApp
- * with Google's project settings, and its getId blocks on a task that may not be awaited on the
- * main thread, where SplashActivity asks for it. This one makes a random id once per process;
- * the app keeps it (KNFirebaseUtil).
+ * Stand-in for Firebase Instance ID. The served firebase-iid (21.1.0) resolves, but its getInstance
+ * needs a FirebaseApp initialised with Google's project settings (app id, API key, project id),
+ * which this project does not have; without them it throws and the splash screen never moves on.
+ * This one makes a random id once per process; the app keeps it (KNFirebaseUtil).
  */
 package com.google.firebase.iid;
 
