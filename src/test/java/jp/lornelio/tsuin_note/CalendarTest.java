@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
-import core.AppDatabase;
 import core.CalendarUtil;
 import core.Singletons;
 
@@ -48,39 +47,22 @@ public class CalendarTest {
     public void setUp() throws Exception {
         Singletons.reset();
         RuntimeEnvironment.getApplication().getSharedPreferences("Tsuinnote", 0).edit().putInt("START", 0).commit();
-        ContentValues family = new ContentValues();
-        family.put("name", "太郎");
-        family.put("switch", 1);
-        family.put("del", 1);
-        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("table_family", null, family);
-        insert("table_record", 15, "中央病院");
-        insert("table_schdule", 15, "東病院");
+        Data.family("太郎", true);
+        Data.record(1, today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, 15, "中央病院", -1, -1, -1, -1, "");
+        ContentValues schedule = new ContentValues();
+        schedule.put("family", "1");
+        schedule.put("date_y", today.get(Calendar.YEAR));
+        schedule.put("date_m", today.get(Calendar.MONTH) + 1);
+        schedule.put("date_d", 15);
+        schedule.put("time_h", 10);
+        schedule.put("time_m", 30);
+        schedule.put("hospital", "東病院");
+        schedule.put("alert_day", 1);
+        schedule.put("alert_flag", 0);
+        schedule.put("flag", 1);
+        schedule.put("memo", "");
+        Data.db().insert("table_schdule", null, schedule);
         calendar = open(CalendarActivity.class, new Intent());
-    }
-
-    private void insert(String table, int day, String hospital) {
-        ContentValues v = new ContentValues();
-        v.put("family", "1");
-        v.put("date_y", today.get(Calendar.YEAR));
-        v.put("date_m", today.get(Calendar.MONTH) + 1);
-        v.put("date_d", day);
-        v.put("time_h", 10);
-        v.put("time_m", 30);
-        v.put("hospital", hospital);
-        v.put("flag", table.equals("table_record") ? 0 : 1);
-        if (table.equals("table_record")) {
-            for (String text : new String[]{"image_expense", "memo", "root_start", "root_finish", "image_fare", "iryouhi_kubun"}) {
-                v.put(text, "");
-            }
-            for (String number : new String[]{"expense", "fill", "fare", "trans"}) {
-                v.put(number, -1);
-            }
-        } else {
-            v.put("alert_day", 1);
-            v.put("alert_flag", 0);
-            v.put("memo", "");
-        }
-        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert(table, null, v);
     }
 
     private View page() {

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -92,26 +90,10 @@ public class FamilyTest {
 
     @Test
     public void switchedOffMembersLeaveTheCalendarAndTheCount() throws Exception {
-        SQLiteDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
         Calendar today = Calendar.getInstance();
         for (String name : new String[]{"太郎", "花子"}) {
-            ContentValues family = new ContentValues();
-            family.put("name", name);
-            family.put("relation", "");
-            family.put("sex", 0);
-            family.put("switch", 1);
-            family.put("del", 1);
-            long id = db.insert(AppDatabase.tb_name_family, null, family);
-            ContentValues record = new ContentValues();
-            record.put("family", String.valueOf(id));
-            record.put("date_y", today.get(Calendar.YEAR));
-            record.put("date_m", today.get(Calendar.MONTH) + 1);
-            record.put("date_d", today.get(Calendar.DAY_OF_MONTH));
-            record.put("time_h", 9);
-            record.put("time_m", 0);
-            record.put("hospital", "");
-            record.put("flag", 0);
-            db.insert(AppDatabase.tb_name_record, null, record);
+            long id = Data.family(name, true);
+            Data.record(id, today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH), "", -1, -1, -1, -1, "");
         }
 
         Activity settings = open(SettingActivity.class, new Intent());

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -46,15 +45,8 @@ public class RecordTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Tsuinnote", 0).edit().putInt("START", 0).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         db = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        ContentValues family = new ContentValues();
-        family.put("name", "太郎");
-        family.put("relation", "本人");
-        family.put("switch", 1);
-        family.put("del", 1);
-        db.insert("table_family", null, family);
-        ContentValues hospital = new ContentValues();
-        hospital.put("name", "中央病院");
-        db.insert("table_hospital", null, hospital);
+        Data.family("太郎", true);
+        Data.hospital("中央病院");
     }
 
     private static String text(Activity screen, int id) {
@@ -161,31 +153,11 @@ public class RecordTest {
         }
     }
 
-    private void insertRecord(int day, String memo) {
-        ContentValues v = new ContentValues();
-        v.put("family", "1");
-        v.put("date_y", 2024);
-        v.put("date_m", 3);
-        v.put("date_d", day);
-        v.put("time_h", 9);
-        v.put("time_m", 0);
-        v.put("hospital", "中央病院");
-        for (String text : new String[]{"image_expense", "root_start", "root_finish", "image_fare", "iryouhi_kubun"}) {
-            v.put(text, "");
-        }
-        for (String number : new String[]{"expense", "fill", "fare", "trans"}) {
-            v.put(number, -1);
-        }
-        v.put("memo", memo);
-        v.put("flag", 0);
-        db.insert("table_record", null, v);
-    }
-
     @Test
     public void arrowsStepToThePreviousAndNextRecords() {
-        insertRecord(1, "一日");
-        insertRecord(10, "十日");
-        insertRecord(20, "二十日");
+        Data.record(1, 2024, 3, 1, "中央病院", -1, -1, -1, -1, "一日");
+        Data.record(1, 2024, 3, 10, "中央病院", -1, -1, -1, -1, "十日");
+        Data.record(1, 2024, 3, 20, "中央病院", -1, -1, -1, -1, "二十日");
         Activity record = open(TsuinRecordActivity.class, new Intent().putExtra("DBID", 2));
         click(record, R.id.left);
         assertEquals("一日", text(record, R.id.memo));
