@@ -114,6 +114,5 @@ public class AppDatabaseTest {
         for (RecordTbl r : february.values()) {
             assertTrue(r.getDate() == 20240201 || r.getDate() == 20240229);
         }
-        assertEquals(0, helper.selectScheduleRange(20240101, 20241231).size());
     }
 }

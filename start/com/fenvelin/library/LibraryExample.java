@@ -67,6 +67,7 @@ public class LibraryExample {
         shadow.getWebViewClient().onPageStarted(page, "https://notes-app.example/", null);
         pump(20);
         shadow.getWebViewClient().onPageFinished(page, "https://notes-app.example/");
+        pump(2);
         AppStart.show(web, new File(dir, "lib-1-PRWebActivity.png"));
 
         PRTextAdvertiseDialog.show(web, code -> System.out.println("text ad finished: " + code), -1, 1, 3);

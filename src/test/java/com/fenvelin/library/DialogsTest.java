@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
@@ -112,8 +114,21 @@ public class DialogsTest {
         review.setListener(() -> asked[0] = true);
         review.show(host.getSupportFragmentManager(), "review2");
         host.getSupportFragmentManager().executePendingTransactions();
-        review.getDialog().findViewById(R.id.requeset_button).performClick();
+        labelled(review.getDialog(), "要望を送る").performClick();
         assertTrue(asked[0]);
         assertFalse(PRReviewDialogFragment.canShow(host));
+
+        review = new PRReviewDialogFragment();
+        review.setListener(() -> asked[0] = true);
+        review.show(host.getSupportFragmentManager(), "review3");
+        host.getSupportFragmentManager().executePendingTransactions();
+        labelled(review.getDialog(), "レビューする").performClick();
+        assertEquals("market://details?id=jp.lornelio.tsuin_note", shadowOf(host).getNextStartedActivity().getDataString());
+    }
+
+    private static View labelled(Dialog dialog, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
     }
 }

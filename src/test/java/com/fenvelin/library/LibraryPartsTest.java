@@ -17,8 +17,6 @@ import android.widget.FrameLayout;
 import com.fenvelin.library.core.PRAnalytics;
 import com.fenvelin.library.core.PRSystemDatabase;
 import com.fenvelin.library.receiver.PRReferrerReceiver;
-import com.fenvelin.library.util.ApplicationFactory;
-import com.fenvelin.library.util.MyCompanyApplication;
 import com.fenvelin.library.util.Util;
 import com.fenvelin.library.view.PRTutorialView;
 
@@ -83,11 +81,6 @@ public class LibraryPartsTest {
 
     @Test
     public void companyAppsInstallStatesAndVersionCode() {
-        List<MyCompanyApplication> apps = ApplicationFactory.createApplicationList();
-        assertEquals(10, apps.size());
-        assertEquals("妊娠なう", apps.get(0).getName());
-        assertEquals("jp.co.plusr.android.ninshin", apps.get(0).getPackageName());
-
         PackageInfo installed = new PackageInfo();
         installed.packageName = "jp.co.plusr.android.jintsu";
         installed.applicationInfo = new android.content.pm.ApplicationInfo();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
@@ -89,6 +90,15 @@ public class WebTest {
         assertEquals(reloads + 1, shadowOf(page).getReloadInvocations());
         shadowOf(page).getWebViewClient().onPageFinished(page, PAGE);
         assertFalse(((SwipeRefreshLayout) view.findViewById(R.id.swipelayout)).isRefreshing());
+
+        // A re-created host (rotation, or a restore after the process was killed) shows it again.
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, PRWebFragment.newInstance("規約", PAGE, null, 0, null), "web").commitNow();
+        host.recreate();
+        View again = host.get().getSupportFragmentManager().findFragmentByTag("web").getView();
+        assertEquals(PAGE, shadowOf((WebView) again.findViewById(R.id.pr_web)).getLastLoadedUrl());
+        assertEquals("規約", ((TextView) again.findViewById(R.id.pr_title)).getText().toString());
 
         PRSimpleWebFragment simple = add(PRSimpleWebFragment.createNewInstance(PAGE + "/simple"));
         assertEquals(PAGE + "/simple", shadowOf((WebView) simple.getView().findViewById(R.id.webview)).getLastLoadedUrl());

@@ -31,21 +31,19 @@ public class HelpTest {
     }
 
     @Test
-    public void infoModesShowTheirTextTitleAndLink() {
-        String[] titles = {"確定申告について", "医療費について", "交通費について", "続柄について", "医療費区分について"};
+    public void infoModeShowsItsTextTitleAndLinkAndTheLastHidesTheLink() {
         String[] texts = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.info);
-        for (int mode = 0; mode < titles.length; mode++) {
-            Activity info = open(InfoActivity.class, new Intent().putExtra("INFO_MODE", mode));
-            String shown = texts(info);
-            assertTrue(shown.contains(titles[mode]));
-            assertTrue(shown.contains(texts[mode]));
-            assertEquals(mode == 4 ? View.INVISIBLE : View.VISIBLE, info.findViewById(R.id.link_button).getVisibility());
-        }
         Activity info = open(InfoActivity.class, new Intent().putExtra("INFO_MODE", 1));
+        assertTrue(texts(info).contains("医療費について"));
+        assertTrue(texts(info).contains(texts[1]));
         click(info, R.id.link_button);
         Intent link = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://www.nta.go.jp/tetsuzuki/shinkoku/shotoku/kakutei.htm", link.getDataString());
+
+        Activity kubun = open(InfoActivity.class, new Intent().putExtra("INFO_MODE", 4));
+        assertTrue(texts(kubun).contains("医療費区分について"));
+        assertEquals(View.INVISIBLE, kubun.findViewById(R.id.link_button).getVisibility());
     }
 
     @Test

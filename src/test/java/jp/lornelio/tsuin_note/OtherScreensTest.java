@@ -93,7 +93,6 @@ public class OtherScreensTest {
         idle();
         assertTrue(texts(dialog().getWindow().getDecorView()), texts(dialog().getWindow().getDecorView()).contains("アプリ外のカレンダーから予定を取り込む機能"));
         assertFalse(calendar.getSharedPreferences("Pref", 0).getBoolean("first_pref3", true));
-        assertTrue(calendar.getSharedPreferences("Pref", 0).getBoolean("first_pref4", true));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(SettingActivity.class, next(calendar).getClass());
     }

@@ -45,7 +45,7 @@ public class PRWebFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     public static final String INTENT_STYLE  = "style";
     public static final String INTENT_DATA   = "data";
 
-    private PRWebFragment() {
+    public PRWebFragment() {
     }
 
     /**
