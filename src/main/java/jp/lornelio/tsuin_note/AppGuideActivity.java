@@ -132,15 +132,13 @@ public class AppGuideActivity extends Activity implements View.OnClickListener, 
         b1.setOnClickListener (new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(count >= 1 && count <= 2){
-                        count --;
-                    }
-                    // Calling onCreate again redraws the page for the new count. When count
-                    // reaches 0, the guide closes.
-                    if(count > 0 && count <= 2){
-                        onCreate(null);
-                    } else if (count == 0){
+                    // Steps back one page and redraws it by calling onCreate again; the first
+                    // page closes the guide.
+                    if(count == 0){
                         finish();
+                    } else if(count >= 1 && count <= 2){
+                        count --;
+                        onCreate(null);
                     }
                 }});
 

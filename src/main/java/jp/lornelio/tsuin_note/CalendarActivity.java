@@ -90,6 +90,7 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
 	String root_start="";
 	String root_finish="";
 	String image_fare="";
+	String iryouhi_kubun="";
 	int flag=0;//フラグ:0=通院記録 1=通院予定
 	
 	int dialog_count=0;
@@ -489,6 +490,9 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
 	   			final PendingIntent pendingIntent = PendingIntent.getBroadcast( CalendarActivity.this, requestCode, intent, flags);
 	   			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 	   			alarmManager.cancel(pendingIntent);
+	   			// The after-visit alarm that saveDB also sets: request code _id * 10000, type "hoge".
+	   			Intent intent2 = new Intent(getApplicationContext(), ActivityAlarmReceiver.class).setType("hoge");
+	   			alarmManager.cancel(PendingIntent.getBroadcast(CalendarActivity.this, requestCode * 10000, intent2, flags));
 	   			Logger.trace("delete alarm");
 	   	 	}
 	   	 	
@@ -527,8 +531,8 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
    	    	cursor.getCount();
    	    	cursor.moveToFirst();
    	    	// Columns are read by position from select *, so this depends on the record table's
-   	    	// column order: family at 1, times at 5 and 6, and the rest through flag at 17. The
-   	    	// date columns are skipped because the copy takes the date picked in the dialog.
+   	    	// column order: family at 1, times at 5 and 6, and the rest through iryouhi_kubun at 18.
+   	    	// The date columns are skipped because the copy takes the date picked in the dialog.
    	    	family=cursor.getString(1);
    	    	time_h=cursor.getInt(5);
    	    	time_m=cursor.getInt(6);
@@ -543,6 +547,7 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
    	    	root_finish=cursor.getString(15);
    	    	image_fare=cursor.getString(16);
    	    	flag=cursor.getInt(17);
+   	    	iryouhi_kubun=cursor.getString(18);
    	    	cursor.close();
         }catch(SQLException e) {
    		 	Log.e("ERROR", e.toString());
@@ -565,6 +570,7 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
    	    insertValues.put("root_start", root_start);
    	    insertValues.put("root_finish", root_finish);
    	    insertValues.put("image_fare",image_fare);
+   	    insertValues.put("iryouhi_kubun",iryouhi_kubun);
    	    // The copy is always stored as a visit record, whatever flag the source row held.
    	    insertValues.put("flag",0);		//通院記録
    	    

@@ -681,7 +681,7 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 				int reportId = getReportId();
 				String code = "";
 				if (which == 0) {
-					code = "SJIS";
+					code = "MS932";
 
 				} else if (which == 1) {
 					code = "UTF-8";
@@ -750,8 +750,8 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 				{
 					file.createNewFile();
 				}
-				// code is "SJIS" or "UTF-8" from formatDialog and sets the byte encoding of the
-				// whole file.
+				// code is "MS932" (Shift_JIS as Windows maps it) or "UTF-8" from formatDialog and
+				// sets the byte encoding of the whole file.
 				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file,false), code));
 				if (0 < code.length()) {
 					if (reportId == REPORT_ID_GENERIC) {

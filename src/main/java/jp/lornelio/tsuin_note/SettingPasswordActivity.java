@@ -356,9 +356,9 @@ public class SettingPasswordActivity extends Activity implements AppConst {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 	    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-	    	// Back is swallowed only when MODE is -1 and pass is no longer "0". Every other case
-	    	// sets DRAWING and passes the key on.
-	    	if(MODE!=-1||pass.equals("0")){
+	    	// Back is swallowed when MODE is -1: the prompt stays only while a password is set.
+	    	// Every other case sets DRAWING and passes the key on.
+	    	if(MODE!=-1){
 	    		AppData.DRAWING=true;
 	    		return super.dispatchKeyEvent(event);
 	    	}

@@ -552,12 +552,15 @@ public class TsuinScheduleActivity extends FragmentActivity {
                         finish();
                     }
                 } else if (str1.equals("データを削除しました。")) {
-                    // The alarm for the deleted row is cancelled only once this notice is
-                    // acknowledged; request code MODE matches the one saveDB used.
+                    // The alarms for the deleted row are cancelled only once this notice is
+                    // acknowledged; request codes MODE and MODE * 10000 (type "hoge") match the
+                    // ones saveDB used.
                     Intent intent_cancel = new Intent(getApplicationContext(), ActivityAlarmReceiver.class);
                     PendingIntent alarm = PendingIntent.getBroadcast(TsuinScheduleActivity.this, MODE, intent_cancel, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
                     am.cancel(alarm);
+                    Intent intent_cancel2 = new Intent(getApplicationContext(), ActivityAlarmReceiver.class).setType("hoge");
+                    am.cancel(PendingIntent.getBroadcast(TsuinScheduleActivity.this, MODE * 10000, intent_cancel2, PendingIntent.FLAG_UPDATE_CURRENT));
                     Logger.trace("delete alarm");
                     Intent intent = new Intent(TsuinScheduleActivity.this, CalendarActivity.class);
                     startActivity(intent);

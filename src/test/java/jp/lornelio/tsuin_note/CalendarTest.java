@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
@@ -58,7 +63,7 @@ public class CalendarTest {
         schedule.put("time_m", 30);
         schedule.put("hospital", "東病院");
         schedule.put("alert_day", 1);
-        schedule.put("alert_flag", 0);
+        schedule.put("alert_flag", 1);
         schedule.put("flag", 1);
         schedule.put("memo", "");
         Data.db().insert("table_schdule", null, schedule);
@@ -161,7 +166,7 @@ public class CalendarTest {
     }
 
     @Test
-    public void longPressCopiesAndDeletes() {
+    public void longPressCopiesAndDeletes() throws Exception {
         tap(15);
         contextMenu(0, 0);
         DatePickerDialog picker = (DatePickerDialog) dialog();
@@ -171,11 +176,19 @@ public class CalendarTest {
         press(DialogInterface.BUTTON_POSITIVE);
         tap(3);
         assertTrue(rows(calendar, R.id.listView1).startsWith("太郎 10:30 中央病院"));
+        clickItem(calendar, R.id.listView1, 0);
+        assertTrue(((CheckBox) next(calendar).findViewById(R.id.check1)).isChecked());
 
+        // Saving the appointment sets its reminder and after-visit alarms (day 15 may have passed,
+        // which the save button refuses); deleting it cancels both.
+        open(TsuinScheduleActivity.class, new Intent().putExtra("MODE", 1)).saveDB();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) calendar.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
         tap(15);
         contextMenu(1, 1);
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(rows(calendar, R.id.listView1).contains("東病院"));
         assertTrue(rows(calendar, R.id.listView1).contains("中央病院"));
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -62,7 +63,13 @@ public class CsvTest {
 
     @Test
     public void genericLayoutInShiftJis() throws Exception {
-        String csv = send(false, 0, "Shift_JIS");
+        ContentValues route = new ContentValues();
+        route.put("root_start", "自宅");
+        route.put("root_finish", "東駅");
+        Data.db().update("table_record", route, "date_d = ?", new String[]{"5"});
+        // Read as Excel reads Shift_JIS (Windows-31J), which holds the "～" between the ends.
+        String csv = send(false, 0, "MS932");
+        assertTrue(csv, csv.contains(",自宅～東駅\n"));
         assertTrue(csv, csv.startsWith("日付,2024/3/5\n家族,\"太郎\"\n病院・薬局,中央病院\n医療費,3000円\n"));
         assertTrue(csv, csv.contains("交通費2,1500円\n交通手段,タクシー\n"));
         assertTrue(csv, csv.endsWith("メモ,\"風邪薬\"\n"));

@@ -2,6 +2,7 @@ package jp.lornelio.tsuin_note;
 
 import static jp.lornelio.tsuin_note.Ui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,6 +30,10 @@ public class FirstStartTest {
         Activity guide = open(SettingPasswordActivity.class, new Intent().putExtra("SPLASH", 1));
         guide = next(guide);
         assertEquals(AppGuideActivity.class, guide.getClass());
+        click(guide, R.id.ButtonRIGHT);
+        click(guide, R.id.ButtonLEFT);
+        assertTrue(texts(guide).contains("1/3"));
+        assertFalse(guide.isFinishing());
         click(guide, R.id.ButtonRIGHT);
         click(guide, R.id.ButtonRIGHT);
         assertTrue(texts(guide).contains("3/3"));

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import core.Singletons;
@@ -18,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class HospitalTest {
@@ -33,7 +39,16 @@ public class HospitalTest {
         return list.getAdapter().getView(position, null, list).findViewById(R.id.row_button);
     }
 
+    /** The map and phone buttons' images carry a word: not one plain colour. */
+    private static void assertCarriesAWord(View button) {
+        Bitmap icon = ((BitmapDrawable) ((ImageButton) button).getDrawable()).getBitmap();
+        int[] pixels = new int[icon.getWidth() * icon.getHeight()];
+        icon.getPixels(pixels, 0, icon.getWidth(), 0, 0, icon.getWidth(), icon.getHeight());
+        assertTrue(Arrays.stream(pixels).distinct().count() > 1);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addsEditsAndDeletesWithMapAndPhoneButtons() throws Exception {
         Activity hospitals = open(HospitalListActivity.class, new Intent());
         clickItem(hospitals, R.id.listView1, 0);
@@ -55,6 +70,8 @@ public class HospitalTest {
         answer("東京都千代田区1-1");
         clickItem(edit, R.id.listView1, 2);
         answer("0312345678");
+        assertCarriesAWord(rowButton(edit, 1));
+        assertCarriesAWord(rowButton(edit, 2));
         rowButton(edit, 1).performClick();
         Intent map = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());

@@ -2,12 +2,14 @@ package jp.lornelio.tsuin_note;
 
 import static jp.lornelio.tsuin_note.Ui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -67,6 +69,9 @@ public class PasswordTest {
         // The next launch asks for it.
         Activity check = open(SettingPasswordActivity.class, new Intent().putExtra("SPLASH", 1));
         assertTrue(shadowOf(check).getNextStartedActivity() == null);
+        check.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        check.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(check.isFinishing());
         enter(check, "0000");
         assertTrue(dialogText().contains("パスワードが違います。"));
         press(DialogInterface.BUTTON_POSITIVE);

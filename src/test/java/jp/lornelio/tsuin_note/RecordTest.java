@@ -12,11 +12,15 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,6 +84,7 @@ public class RecordTest {
     @Test
     public void newRecordIsSavedAndReadsBackTheSame() throws Exception {
         Activity record = open(TsuinRecordActivity.class, new Intent().putExtra("MODE", -1).putExtra("SEL_DATE", "20240315"));
+        assertEquals(View.GONE, record.findViewById(R.id.delete_linear).getVisibility());
         click(record, R.id.edit_date);
         ((DatePickerDialog) dialog()).updateDate(2024, 2, 16);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -153,12 +159,21 @@ public class RecordTest {
         }
     }
 
+    private static Bitmap image(Activity screen, int id) {
+        return ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void arrowsStepToThePreviousAndNextRecords() {
         Data.record(1, 2024, 3, 1, "中央病院", -1, -1, -1, -1, "一日");
         Data.record(1, 2024, 3, 10, "中央病院", -1, -1, -1, -1, "十日");
         Data.record(1, 2024, 3, 20, "中央病院", -1, -1, -1, -1, "二十日");
         Activity record = open(TsuinRecordActivity.class, new Intent().putExtra("DBID", 2));
+        assertFalse(image(record, R.id.left).sameAs(image(record, R.id.right)));
+        for (int id : new int[]{R.id.pay_info, R.id.fare_info, R.id.pay_kubun_info}) {
+            assertEquals("説明\n", texts((View) record.findViewById(id).getParent()));
+        }
         click(record, R.id.left);
         assertEquals("一日", text(record, R.id.memo));
         click(record, R.id.right);

@@ -17,6 +17,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -94,8 +98,11 @@ public class ScheduleTest {
     @Test
     public void savedAppointmentSetsItsTwoAlarmsAndEditingKeepsOneOfEach() throws Exception {
         Activity schedule = open(TsuinScheduleActivity.class, new Intent().putExtra("SEL_DATE", "20240101"));
+        assertEquals(View.GONE, schedule.findViewById(R.id.delete_linear).getVisibility());
         fill(schedule, 2);
-        ((android.widget.TextView) schedule.findViewById(R.id.memo_edit)).setText("検査");
+        EditText memo = schedule.findViewById(R.id.memo_edit);
+        memo.requestFocus();
+        memo.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "検査", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
         click(schedule, R.id.ButtonRIGHT);
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("通院予定日を保存しました。"));
         long before = visit.getTimeInMillis() - 2 * 24 * 3600 * 1000L;
@@ -104,6 +111,7 @@ public class ScheduleTest {
         assertEquals(after / 60000, alarmTimes()[1] / 60000);
 
         Activity edit = open(TsuinScheduleActivity.class, new Intent().putExtra("MODE", 1));
+        assertEquals("検査", ((EditText) edit.findViewById(R.id.memo_edit)).getText().toString());
         assertTrue(rows(edit, R.id.listView1).contains("中央病院"));
         assertTrue(rows(edit, R.id.listView2).contains("2日前"));
         clickItem(edit, R.id.listView2, 0);
@@ -122,7 +130,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void deletingCancelsTheReminder() throws Exception {
+    public void deletingCancelsBothAlarms() throws Exception {
         Activity schedule = open(TsuinScheduleActivity.class, new Intent().putExtra("SEL_DATE", "20240101"));
         fill(schedule, 1);
         click(schedule, R.id.ButtonRIGHT);
@@ -135,7 +143,7 @@ public class ScheduleTest {
             c.moveToFirst();
             assertEquals(0, c.getInt(0));
         }
-        assertEquals(1, alarmTimes().length);
+        assertEquals(0, alarmTimes().length);
     }
 
     @Test
