@@ -1,14 +1,13 @@
 /*
  * Stand-in for the maker's ad service, which is not rebuilt here. It answers the library's two ad
- * requests on this machine: the text ad (HTTPS, port 443, the JSON that PRTextAdvertiseDialog
- * reads) and the embedded ad (HTTP, port 80, the HTML that PREmbeddedAdvertisementView shows),
- * each made from what the request sends. The hosts file of the runs points the code's ad hosts
+ * requests on this machine, over HTTPS on port 443: the text ad (the JSON that
+ * PRTextAdvertiseDialog reads) and the embedded ad (the HTML that PREmbeddedAdvertisementView
+ * shows), each made from what the request sends. The hosts file of the runs points the code's ad hosts
  * here; the TLS key and the trust store that the runs use come from the build (target/ads).
  */
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -34,11 +33,10 @@ public class AdServer {
 
     private static AdServer running;
 
-    private final HttpServer http;
     private final HttpsServer https;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
-    /** Starts the stand-in once per process and returns it. */
+    /** Starts the stand-in, once until it is stopped, and returns it. */
     public static synchronized AdServer start() throws Exception {
         if (running == null) {
             running = new AdServer(System.getProperty("adserver.keystore", "target/ads/server.p12"));
@@ -48,10 +46,6 @@ public class AdServer {
 
     private AdServer(String keystore) throws Exception {
         InetAddress local = InetAddress.getByName("127.0.0.1");
-        http = HttpServer.create(new InetSocketAddress(local, 80), 0);
-        http.createContext("/", this::embedded);
-        http.start();
-
         char[] password = "changeit".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
@@ -64,7 +58,16 @@ public class AdServer {
         https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/app/PopupAdvertisement/advertisement.php", this::textAd);
+        https.createContext("/", this::embedded);
         https.start();
+    }
+
+    /** Stops answering, as when the service cannot be reached. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.https.stop(0);
+            running = null;
+        }
     }
 
     /** The requests received so far, as "METHOD host path?query". */
@@ -127,7 +130,7 @@ public class AdServer {
         answer(exchange, "text/html", "<html><body>"
                 + "<p>" + app + " " + q.getOrDefault("days", "0") + "日目</p>"
                 + "<a href=\"webview://close\">閉じる</a>"
-                + "<a href=\"http://ad-server.example/click?from=" + app + "&event=" + q.getOrDefault("event", "0") + "\">詳しく</a>"
+                + "<a href=\"https://ad-server.example/click?from=" + app + "&event=" + q.getOrDefault("event", "0") + "\">詳しく</a>"
                 + "<a href=\"https://play.google.com/store/apps/details?id=" + app + "\">ストア</a>"
                 + "<a href=\"webview://question\">アンケート</a>"
                 + "</body></html>");

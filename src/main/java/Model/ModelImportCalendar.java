@@ -23,7 +23,7 @@ public class ModelImportCalendar {
 	}
 
 	public ModelImportCalendar(int _id, String title, int year, int month, int day, int hour, int minute,
-			int mode, boolean imported_check) {
+			int mode, boolean imported_check, String desc) {
 		this._id = _id;
 		this.title = title;
 		this.year = year;
@@ -33,6 +33,7 @@ public class ModelImportCalendar {
 		this.minute = minute;
 		this.mode = mode;
 		this.imported_check = imported_check;
+		this.desc = desc;
 	}
 
 	public int get_id() {

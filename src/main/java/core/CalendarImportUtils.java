@@ -133,7 +133,7 @@ public class CalendarImportUtils implements CalendarImportable{
 	    // The Instances URI takes its start and end as epoch milliseconds in path segments. A
 	    // recurring event gives one row for each occurrence in that range.
 	    entryCursor = cr.query(Uri.parse("content://com.android.calendar/instances/when/"+calendarFrom.getTimeInMillis()+"/"+ calendarTo.getTimeInMillis()),
-	        new String[] {"_id", "title", "begin" },
+	        new String[] {"_id", "title", "begin", "description" },
 	        "Calendars._id=" + calendarId, null, null);
 	    
 	    return displayCursorEvents(entryCursor) ;
@@ -147,7 +147,7 @@ public class CalendarImportUtils implements CalendarImportable{
 		System.out.println("4.0~");
 		
 		ContentResolver contentResolver = context.getContentResolver();
-		final String[] projection = { CalendarContract.Instances.EVENT_ID, CalendarContract.Instances.TITLE,CalendarContract.Instances.BEGIN};
+		final String[] projection = { CalendarContract.Instances.EVENT_ID, CalendarContract.Instances.TITLE,CalendarContract.Instances.BEGIN,CalendarContract.Instances.DESCRIPTION};
 		
 		    // イベントデータを取得指定 Instance
 		    Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
@@ -208,7 +208,7 @@ public class CalendarImportUtils implements CalendarImportable{
 				
 	        } while(cursor.moveToNext());
 	    }
-	    
+	    cursor.close();
 	 
 	    return pull_modellist ;
 	}
@@ -264,7 +264,7 @@ public class CalendarImportUtils implements CalendarImportable{
 		        pull_modellist.add(new ModelImportCalendar(cursor.getInt(columnIdIndex),cursor.getString(columnTitleIndex),
 	    		cal.get(Calendar.YEAR),cal.get(Calendar.MONTH), 
 	    		cal.get(Calendar.DAY_OF_MONTH),cal.get(Calendar.HOUR_OF_DAY),
-	    		cal.get(Calendar.MINUTE),1,false));
+	    		cal.get(Calendar.MINUTE),1,false,cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.DESCRIPTION))));
 				
 	        	try {
 	        		System.out.println(cursor.getString(0));
@@ -275,6 +275,7 @@ public class CalendarImportUtils implements CalendarImportable{
 
 	        } while(cursor.moveToNext());
 	    }
+	    cursor.close();
 	    
 	    //並び替え
 	    Collections.sort(pull_modellist, new ImportCalComparator());

@@ -28,6 +28,10 @@ public class StringUtils {
         StringBuffer sb = new StringBuffer();
 
         for(String s : str) {
+            // An id with no name is left out.
+            if (s == null) {
+                continue;
+            }
             // A separator is added only after something has been appended, so an empty first
             // element gets no separator after it.
             if (sb.length() > 0) {
@@ -61,9 +65,7 @@ public class StringUtils {
             return nameList;
         }
         String[] ids = id.split(",");
-        // The extra trailing slot holds 0. It lets the comparison keep running after every id has
-        // been matched without leaving the array.
-        int[] iids = new int[ids.length + 1];
+        int[] iids = new int[ids.length];
         for (int i = 0; i < ids.length; i++) {
             iids[i] = Integer.parseInt(ids[i]);
         }
@@ -73,16 +75,16 @@ public class StringUtils {
         try {
             SQLiteCursor cursor = (SQLiteCursor) db.rawQuery(sql, null);
             String[] names = new String[ids.length];
-            int counter = 0;
             int count = cursor.getCount();
             cursor.moveToFirst();
-            // This is one pass over the table in cursor order, so the ids are matched in that
-            // order. For example, ids "2,5" match the rows whose column 0 is 2 and then 5.
+            // One pass over the table; each row's name goes to the slot of its id, so the names
+            // keep the order of the ids. For example, ids "5,2" give the names of rows 5 and 2.
             for (int i = 0; i < count; i++) {
                 int temp = cursor.getInt(0);
-                if (iids[counter] == temp) {
-                    names[counter] = cursor.getString(1);
-                    counter++;
+                for (int j = 0; j < ids.length; j++) {
+                    if (iids[j] == temp) {
+                        names[j] = cursor.getString(1);
+                    }
                 }
                 cursor.moveToNext();
             }

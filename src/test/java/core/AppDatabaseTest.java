@@ -115,4 +115,16 @@ public class AppDatabaseTest {
             assertTrue(r.getDate() == 20240201 || r.getDate() == 20240229);
         }
     }
+
+    @Test
+    public void familyNamesFollowTheGivenIds() {
+        SQLiteDatabase db = AppDatabase.getInstance(context).getWritableDatabase();
+        for (String name : new String[]{"太郎", "花子"}) {
+            ContentValues v = new ContentValues();
+            v.put("name", name);
+            db.insert(AppDatabase.tb_name_family, null, v);
+        }
+        assertEquals("花子,太郎", StringUtils.toDBName("2,1", context));
+        assertEquals("太郎", StringUtils.toDBName("1,9", context));
+    }
 }

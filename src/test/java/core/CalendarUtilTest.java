@@ -2,6 +2,8 @@ package core;
 
 import static org.junit.Assert.assertEquals;
 
+import Model.ModelImportCalendar;
+
 import org.junit.Test;
 
 import java.util.Calendar;
@@ -41,5 +43,16 @@ public class CalendarUtilTest {
         // 6 May on a Tuesday or Wednesday, after Golden Week holidays on the weekend.
         assertEquals("振替休日", holiday("20250506"));
         assertEquals("", holiday("20270506"));
+    }
+
+    @Test
+    public void importedEventsAtTheSameMinuteCompareEqual() {
+        ImportCalComparator order = new ImportCalComparator();
+        ModelImportCalendar nine = new ModelImportCalendar(1, "歯科", 2024, 2, 5, 9, 0, 1, false, null);
+        ModelImportCalendar alsoNine = new ModelImportCalendar(2, "眼科", 2024, 2, 5, 9, 0, 1, false, null);
+        ModelImportCalendar ten = new ModelImportCalendar(3, "内科", 2024, 2, 5, 10, 0, 1, false, null);
+        assertEquals(0, order.compare(nine, alsoNine));
+        assertEquals(-1, order.compare(nine, ten));
+        assertEquals(1, order.compare(ten, alsoNine));
     }
 }

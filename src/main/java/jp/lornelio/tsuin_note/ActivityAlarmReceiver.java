@@ -41,7 +41,8 @@ public class ActivityAlarmReceiver extends BroadcastReceiver {
             AppDatabase.getInstance(context).deleteAlarm(requestCode);
 
             nextIntent = new Intent(context, SettingPasswordActivity.class);
-            contentIntent = PendingIntent.getActivity(context, 0, nextIntent, 0);
+            // Cancelling the current intent drops the SET_ALARM extra that a record prompt left.
+            contentIntent = PendingIntent.getActivity(context, 0, nextIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             tickerText = "通院予定日のお知らせです by " + title;
             notification = new NotificationCompat.Builder(context, "channel")

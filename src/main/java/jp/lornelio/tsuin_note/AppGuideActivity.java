@@ -159,9 +159,11 @@ public class AppGuideActivity extends Activity implements View.OnClickListener, 
                     firstcount();
                     startActivity(nextIntent);
                     finish();
+                    return;
                 }
                 else if(count==2){
                     finish();
+                    return;
                 }
                 // Pages 0 and 1 advance and redraw. Page 2 stays at 2.
                 if(count >= 0 && count <= 1){
@@ -242,6 +244,7 @@ public class AppGuideActivity extends Activity implements View.OnClickListener, 
                     case KeyEvent.KEYCODE_BACK: {
                         if(count == 0) {
                             finish();
+                            return true;
                         }
                         if(count >= 1 && count <= 2){
                             count --;

@@ -551,6 +551,8 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
    	    	cursor.close();
         }catch(SQLException e) {
    		 	Log.e("ERROR", e.toString());
+   		 	// nothing is copied from a row that could not be read
+   		 	return;
    	   	}
    	    
    	    ContentValues insertValues = new ContentValues();
@@ -612,6 +614,8 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
    	    	cursor.close();
         }catch(SQLException e) {
    		 	Log.e("ERROR", e.toString());
+   		 	// nothing is copied from a row that could not be read
+   		 	return;
    	   	}
    	    
    	    ContentValues insertValues = new ContentValues();

@@ -53,7 +53,7 @@ public class CalendarImportActivity extends Activity implements View.OnClickList
 	ListView listView;
 	TextView textView;
 	List<ModelImportCalendar> list;
-	private static AdapterImportCalendarList dataAdapter;
+	private AdapterImportCalendarList dataAdapter;
 	CalendarImportUtils util;
 
 	//　期間を選択するダイアログの識別子
@@ -150,7 +150,7 @@ public class CalendarImportActivity extends Activity implements View.OnClickList
 			// Mode 1 marks event rows, so clicks go to the import menu.
 			array.add(new ModelImportCalendar(doubleModel.get_id(),doubleModel.getTitle(),
 					doubleModel.getYear(),doubleModel.getMonth(),doubleModel.getDay(),
-					doubleModel.getHour(),doubleModel.getMinute(),1,isImportedSchedule(doubleModel)));
+					doubleModel.getHour(),doubleModel.getMinute(),1,isImportedSchedule(doubleModel),doubleModel.getDesc()));
 		}
 		dataAdapter = new AdapterImportCalendarList(this,R.layout.line_text_text_text,array);
 		listView.setAdapter(dataAdapter);
@@ -279,8 +279,7 @@ public class CalendarImportActivity extends Activity implements View.OnClickList
 	private boolean isImportedSchedule(ModelImportCalendar model){
 		SQLiteDatabase db = AppDatabase.getInstance(this).getReadableDatabase();
 		String sql = "SELECT * FROM "+AppDatabase.tb_name_schdule;
-		try{
-			Cursor cur = db.rawQuery(sql, null);
+		try (Cursor cur = db.rawQuery(sql, null)) {
 			while(cur.moveToNext()){
 				// Columns 2 to 6 hold year, month, day, hour and minute. The model's month is
 				// 0-based, as in Calendar, and the stored month is 1-based, so March is 2 in the

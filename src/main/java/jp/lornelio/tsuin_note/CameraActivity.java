@@ -59,7 +59,9 @@ public class CameraActivity extends Activity {
 
             // Touches before surfaceCreated or after surfaceDestroyed are ignored, because
             // myCamera is null then.
-            if(myCamera!=null){
+            // A touch while a capture is under way takes no second picture.
+            if(myCamera!=null && !taking){
+                taking = true;
                 // 呼び出し。３つのコールバックを渡す
                 myCamera.takePicture(mShutterListener, null, mPictureListener);
 
@@ -70,6 +72,7 @@ public class CameraActivity extends Activity {
     }
 
     private Camera myCamera;
+    private boolean taking = false;
     private SurfaceView mySurfaceView;
 
     // サーフェイスビューのコールバック
@@ -144,6 +147,7 @@ public class CameraActivity extends Activity {
                 public void onPictureTaken(byte[] data, Camera camera) {
                     // プレビュー再開
                     camera.startPreview();
+                    taking = false;
 
                     // With no data, nothing is saved and the activity stays open for another
                     // touch.
@@ -176,9 +180,9 @@ public class CameraActivity extends Activity {
                             // The name is the current time in milliseconds, so two captures in the
                             // same millisecond would get the same name.
                             file_name =  System.currentTimeMillis() + ".jpg";
-                            FileOutputStream fos = new FileOutputStream(new File(save_dir, file_name));
-                            fos.write(data);
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(new File(save_dir, file_name))) {
+                                fos.write(data);
+                            }
 
 
                             Intent i = new Intent();

@@ -198,7 +198,8 @@ public class FamilyListActivity extends Activity implements View.OnClickListener
                                 .show();
                     }
                 }
-                return false;
+                // A press that shows the delete dialog is used up, so no click follows it.
+                return i != arraysize && first_start_flag == 0;
             }
         });
     }

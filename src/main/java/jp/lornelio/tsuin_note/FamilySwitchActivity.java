@@ -140,6 +140,9 @@ public class FamilySwitchActivity extends Activity implements AppConst{
 				@Override
 				public void onClick(View arg0) {
 
+					// Setup ends here, so saveDB leads to the guide below and not back to the family
+					// list.
+					first_start_flag = 0;
 					//それぞれのスイッチの状態をDBに保存
 					saveDB();
 

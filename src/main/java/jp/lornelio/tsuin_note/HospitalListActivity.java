@@ -177,7 +177,8 @@ public class HospitalListActivity extends Activity implements OnClickListener {
                                     setNegativeButton("キャンセル", null)
                                     .show();
                         }
-                        return false;
+                        // A press that shows the delete dialog is used up, so no click follows it.
+                        return position != arraysize;
                     }
                 });
     }

@@ -63,6 +63,7 @@ public class LornelioActivity extends Activity  implements PRWebView.Listener {
 				// The theme's webLeftType boolean chooses between closing at once and the stepwise
 				// back().
 				if(getResources().getBoolean(Util.getResourseIdFromTheme(LornelioActivity.this, R.attr.webLeftType))){
+					AppData.DRAWING = true;
 					finish();
 				} else {
 					back();

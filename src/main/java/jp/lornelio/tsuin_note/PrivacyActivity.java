@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,6 +57,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 				AppData.DRAWING = true;
+				AppData.DRAWING_Email = true;
 				startActivity(intent);
 
 				// True tells the WebView not to load this URL itself.
@@ -84,7 +86,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
 
 		//タイトルにテキストをセット
 		TextView textCenter = (TextView) upBar.findViewById(R.id.TextCENTER);
-		textCenter.setTextSize(dp(11));
+		textCenter.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(11));
 		textCenter.setText("プライバシーポリシー");
 
 		 //左上のボタン
@@ -193,6 +195,12 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AppData.DRAWING = false;
+		// An outside app started from here sets DRAWING_Email, which keeps DRAWING through this
+		// stop, so the return from it asks no password.
+		if(AppData.DRAWING_Email){
+			AppData.DRAWING_Email = false;
+		}else{
+			AppData.DRAWING = false;
+		}
 	}
 }

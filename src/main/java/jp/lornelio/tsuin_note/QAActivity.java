@@ -87,6 +87,7 @@ public class QAActivity extends Activity implements View.OnClickListener {
 					"\n\n"+"VersionName:"+appInfo.versionName+"\n\n"+"VersionCode:"+appInfo.versionCode+"\n");
 			email.setType("text/plain");
 			AppData.DRAWING = true; //メーラーから戻った場合、パスワード画面は表示しない
+			AppData.DRAWING_Email = true;
 			// The chooser is shown every time, even when a default mail app is set.
 			startActivity(Intent.createChooser(email, "メーラーを選択してください。"));
 		}
@@ -211,6 +212,12 @@ public class QAActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AppData.DRAWING = false;
+		// An outside app started from here sets DRAWING_Email, which keeps DRAWING through this
+		// stop, so the return from it asks no password.
+		if(AppData.DRAWING_Email){
+			AppData.DRAWING_Email = false;
+		}else{
+			AppData.DRAWING = false;
+		}
 	}
 }

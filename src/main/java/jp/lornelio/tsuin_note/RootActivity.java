@@ -21,6 +21,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -314,7 +315,7 @@ public class RootActivity extends Activity {
 		// Nine digits at most keeps Integer.parseInt within int range: 999,999,999 is below
 		// 2,147,483,647.
 		editView.setFilters(new InputFilter[] {new InputFilter.LengthFilter(9)});
-		editView.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		editView.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 		int i = edt_fare.getText().toString().indexOf(" ");
 		String fare_str = edt_fare.getText().toString().substring(0, i);
@@ -397,7 +398,8 @@ public class RootActivity extends Activity {
 	
 	private void fareListDialog(){
 		// trans is the pre-checked item, and -1 leaves none checked. Pressing OK without tapping
-		// uses tmp_select as the last tap left it, which is 0 at first.
+		// keeps the pre-checked item, or takes the first when none is checked.
+		tmp_select = Math.max(trans, 0);
 		new AlertDialog.Builder(RootActivity.this, R.style.MyDialogTheme)
 		.setIcon(android.R.drawable.ic_dialog_alert)
 		.setTitle("交通手段を選択してください")
@@ -457,6 +459,7 @@ public class RootActivity extends Activity {
 				fare_pic.setTag(null);
 				fare_image_path = "";
 				fareImageUri = null;
+				mImageUri = null;
 	    	}
 	    });
 
@@ -503,8 +506,13 @@ public class RootActivity extends Activity {
 	protected void onStop(){
 		super.onStop();
 		// Clearing the flag here means the next onRestart shows the password screen unless some
-		// step sets it true again in between.
-		AppData.DRAWING = false;
+		// step sets it true again in between. The camera, the gallery and the viewer set
+		// DRAWING_Email, which keeps DRAWING through this one stop.
+		if(AppData.DRAWING_Email){
+			AppData.DRAWING_Email = false;
+		}else{
+			AppData.DRAWING = false;
+		}
 	}
 	
 	private void takePicture() {
@@ -516,6 +524,7 @@ public class RootActivity extends Activity {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
 		AppData.DRAWING = true;
+		AppData.DRAWING_Email = true;
 		startActivityForResult(intent, IMAGE_CAPTURE1);
 	}
 
@@ -576,6 +585,12 @@ public class RootActivity extends Activity {
 	 	// recreated while another app is in front.
 	 	outState.putParcelable(KEY_IMAGE_URI, mImageUri);
 	 	outState.putParcelable(FARE_IMAGE_URI, fareImageUri);
+	 	// The entries made here, which onCreate would otherwise take back from the extras.
+	 	outState.putInt("intent_fare", fare);
+	 	outState.putInt("intent_trans", trans);
+	 	outState.putString("intent_start", root_start);
+	 	outState.putString("intent_finish", root_finish);
+	 	outState.putString("intent_path", fare_image_path);
 	}
 	private static final String KEY_IMAGE_URI = "KEY_IMAGE_URI";
 	private static final String FARE_IMAGE_URI = "FARE_IMAGE_URI";
@@ -588,10 +603,19 @@ public class RootActivity extends Activity {
 	 	Logger.trace("RestoreInstanceState");
 	 	mImageUri = (Uri)savedInstanceState.get(KEY_IMAGE_URI);
 	 	fareImageUri = (Uri)savedInstanceState.get(FARE_IMAGE_URI);
+	 	fare = savedInstanceState.getInt("intent_fare");
+	 	trans = savedInstanceState.getInt("intent_trans");
+	 	root_start = savedInstanceState.getString("intent_start");
+	 	root_finish = savedInstanceState.getString("intent_finish");
+	 	fare_image_path = savedInstanceState.getString("intent_path");
 		if (mImageUri != null) {
 			// Restoring shows the picture through setImageViewCamera, which leaves fareImageUri as
 			// restored.
 			setImageViewCamera(mImageUri);
+		} else if (TextUtils.isEmpty(fare_image_path)) {
+			// The picture was taken off before, so the one that onCreate showed goes again.
+			fare_pic.setImageResource(R.drawable.picture_default);
+			fare_pic.setTag(null);
 		}
 	}
 	
@@ -778,6 +802,7 @@ public class RootActivity extends Activity {
 			if (cursor.moveToFirst()) {
 				filePath = cursor.getString(columnIndex);
 			}
+			cursor.close();
 		}
 
 		ExifInterface exifInterface = null;
@@ -789,7 +814,7 @@ public class RootActivity extends Activity {
 		int orientation;
 		// "Orientation" is the EXIF tag name. When the tag is absent, ORIENTATION_NORMAL is
 		// returned, which maps to 0.
-		orientation=exifInterface.getAttributeInt("Orientation",ExifInterface.ORIENTATION_NORMAL);
+		orientation=exifInterface == null ? ExifInterface.ORIENTATION_NORMAL : exifInterface.getAttributeInt("Orientation",ExifInterface.ORIENTATION_NORMAL);
 		switch(orientation){
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				orientation=90;
@@ -819,6 +844,7 @@ public class RootActivity extends Activity {
 		}
 		intent.setType("image/*");
 		AppData.DRAWING = true;
+		AppData.DRAWING_Email = true;
 		startActivityForResult(intent, GALLARY_INTENT);
 	}
 	

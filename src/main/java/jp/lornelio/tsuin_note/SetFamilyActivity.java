@@ -400,8 +400,8 @@ public class SetFamilyActivity extends Activity implements AppConst
         }
         
         /**
-         * tmp_selected keeps the value from before the dialog, so Cancel can undo both the forced
-         * 0 below and any choice the user tapped.
+         * tmp_selected keeps the value from before the dialog, so Cancel, back or a tap outside can
+         * undo both the forced 0 below and any choice the user tapped.
          */
         private void sexDialog() {
             
@@ -437,6 +437,15 @@ public class SetFamilyActivity extends Activity implements AppConst
             {
               @Override
               public void onClick(DialogInterface dialog, int which)
+              {
+                sex_point = tmp_selected;
+              }
+            });
+            // Back or a tap outside undoes the same as Cancel.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+              @Override
+              public void onCancel(DialogInterface dialog)
               {
                 sex_point = tmp_selected;
               }

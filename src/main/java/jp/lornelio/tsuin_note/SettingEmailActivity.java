@@ -447,7 +447,7 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 	private void setCur_report(int i, ModelTableRecord cur_record) {
 		graph[0][i] = cur_record.getDate_y()+"/"+cur_record.getDate_m()+"/"+cur_record.getDate_d();
 		graph_family = cur_record.getFamily();
-		graph[2][i] = cur_record.getHospital();
+		graph[2][i] = "\"" + escapeString(cur_record.getHospital(), ESCAPE_CHAR) + "\"";
 		graph_pay1 = cur_record.getExpense();
 		graph_pay2 = cur_record.getFill();
 		graph_receipt1 = cur_record.getImage_expense();
@@ -752,18 +752,20 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 				}
 				// code is "MS932" (Shift_JIS as Windows maps it) or "UTF-8" from formatDialog and
 				// sets the byte encoding of the whole file.
-				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file,false), code));
-				if (0 < code.length()) {
-					if (reportId == REPORT_ID_GENERIC) {
-						csvMake(bw, graph);
-					} else {
-						csvMake_etax(bw, recordlist, hospitallist, familylist);
-					}
+				try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file,false), code))) {
+					if (0 < code.length()) {
+						if (reportId == REPORT_ID_GENERIC) {
+							csvMake(bw, graph);
+						} else {
+							csvMake_etax(bw, recordlist, hospitallist, familylist);
+						}
 
+					}
 				}
-				bw.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// no file, or only part of it: nothing is mailed
+				return;
 			}
 			sendEmail(file);
 		}

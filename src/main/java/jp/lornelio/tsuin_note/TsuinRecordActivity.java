@@ -340,6 +340,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 				}
 				rs.moveToNext();
 			}
+			rs.close();
 			// An empty family is replaced by the "-1" marker, and only a real value is turned into
 			// a display name.
 			if(family.equals("")){
@@ -429,14 +430,18 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 					Logger.trace("MODE:入れた");
 
 					// For an existing record the cursor steps one row past it before reading, so
-					// the neighbouring record is shown. Rows whose family fails the switch filter
-					// are passed over.
-					for (int j = i+1; j <=count; j++) {
+					// the neighbouring record is shown; a new entry reads the target row itself
+					// first. Rows whose family fails the switch filter are passed over.
+					for (int j = selbool ? i : i+1; j <=count; j++) {
 
 						Logger.trace("i"+i+"j"+j+"row"+count);
-						if (selbool == false){
+						if (j > i){
 							if(count > j){
 								rs.moveToNext();
+							}else if (selbool){
+								// Nothing to show: the new entry stays new, and the dialog below
+								// says so.
+								MODE = -1;
 							}else {
 								viewDialog("データがありません。","表示するデータがありませんでした。");
 							}
@@ -505,7 +510,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 				rs.moveToNext();
 			}
 			rs.close();
-			// MODE stays -1 only when no record met the date condition.
+			// MODE is -1 when no record met the date condition, or none that did could be shown.
 			if (MODE == -1){
 				viewDialog("データがありません。","表示するデータがありませんでした。");
 			}
@@ -1376,6 +1381,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 		// 画像URIを指定し保存場所を明示的に指定
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
 		AppData.DRAWING = true;
+		AppData.DRAWING_Email = true;
 		if(pic.equals(PAY_PIC)) {
 			startActivityForResult(intent, IMAGE_CAPTURE1);
 			// PUSH_FLAG records which picture the pending capture belongs to, and it is kept
@@ -1729,6 +1735,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 			if( imgCursor.moveToFirst() ) {
 				imagePath = imgCursor.getString( columnIndex );
 			}
+			imgCursor.close();
 		}
 
 		ExifInterface exif_reader = null;
@@ -1740,7 +1747,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 		int rotate_deg = 0;
 		// Only the three pure rotations are mapped. Other orientation values, mirrored ones
 		// included, leave the image unrotated.
-		switch( exif_reader.getAttributeInt( ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL ) ) {
+		switch( exif_reader == null ? ExifInterface.ORIENTATION_NORMAL : exif_reader.getAttributeInt( ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL ) ) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				rotate_deg = 90;
 				break;
@@ -1770,6 +1777,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 		}
 		intent.setType("image/*");
 		AppData.DRAWING = true;
+		AppData.DRAWING_Email = true;
 		if(pic.equals(PAY_PIC)) {
 			startActivityForResult(intent, intent_code2);
 		}

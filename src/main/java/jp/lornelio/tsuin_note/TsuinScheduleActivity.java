@@ -446,6 +446,8 @@ public class TsuinScheduleActivity extends FragmentActivity {
             PendingIntent alarm = PendingIntent.getBroadcast(this, id, new Intent(getApplicationContext(), ActivityAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) this.getSystemService(ALARM_SERVICE);
             am.cancel(alarm);
+            // The after-visit notice is set with the reminder, so it goes with it.
+            am.cancel(PendingIntent.getBroadcast(this, id * 10000, new Intent(getApplicationContext(), ActivityAlarmReceiver.class).setType("hoge"), PendingIntent.FLAG_UPDATE_CURRENT));
             Logger.trace("delete alarm");
         }
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -83,6 +85,29 @@ public class AdsTest {
         return ad;
     }
 
+    @Test
+    public void adsAskWithAnyVersionNameAndAnUnreachableServiceLeavesNoOverlay() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] finished = {-1};
+        PRTextAdvertiseDialog.show(activity, code -> finished[0] = code, -1, 5, 10);
+        await(() -> finished[0] != -1);
+        assertEquals(PRTextAdvertiseDialog.ONFINISH_SHOW_TEXTAD, finished[0]);
+        embedded(activity);
+        String request = server.requests().get(server.requests().size() - 1);
+        assertTrue(request, request.contains("appversion=10200"));
+
+        AdServer.stop();
+        PREmbeddedAdvertisementView ad = new PREmbeddedAdvertisementView(activity, "tsuin_note", 3, 7);
+        final Boolean[] loaded = {null};
+        ad.setAdLoadListener(isAdLoaded -> loaded[0] = isAdLoaded);
+        ad.show();
+        await(() -> loaded[0] != null);
+        assertEquals(false, loaded[0]);
+        assertTrue(ad.isRemoved());
+    }
+
     private static boolean tap(PREmbeddedAdvertisementView ad, String url) {
         WebView web = (WebView) ad.getChildAt(0);
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -108,7 +133,7 @@ public class AdsTest {
 
         final String[] clicked = {""};
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] links = {"webview://close", "http://ad-server.example/click?from=tsuin_note&event=7",
+        String[] links = {"webview://close", "https://ad-server.example/click?from=tsuin_note&event=7",
                 "https://play.google.com/store/apps/details?id=tsuin_note", "webview://question"};
         String[] calls = {"close", "clickAd", "showStore", "showQuestion"};
         for (int i = 0; i < links.length; i++) {

@@ -58,6 +58,11 @@ public class DialogsTest {
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.startsWith("使い方の質問\n\n\nMODEL:"));
         assertTrue(body, body.contains("OS VERSION:35") && body.endsWith("appVersionName:1.0.0"));
+
+        // A device with no mail app: the send is dropped and the form stays.
+        shadowOf(host.getApplication()).checkActivities(true);
+        view.findViewById(R.id.send_button).performClick();
+        assertFalse(host.isFinishing());
     }
 
     private static void launches(long count, long installedDaysAgo) {

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -65,6 +68,33 @@ public class WebTest {
         web.clearHistory();
         activity.findViewById(R.id.pr_left).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Answers an auth challenge as the page's host asks it, and tells what the view gave. */
+    private static String challenge(WebViewClient client, WebView web, String host) {
+        final String[] given = {"nothing"};
+        client.onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+            @Override
+            public void proceed(String user, String password) { given[0] = user; }
+            @Override
+            public void cancel() { given[0] = "cancelled"; }
+        }, host, "realm");
+        return given[0];
+    }
+
+    @Test
+    public void webViewKeepsItsCredentialsAndSurvivesLinksNoAppTakes() {
+        Activity activity = Robolectric.buildActivity(PRWebActivity.class, new Intent().putExtra("url", PAGE)).setup().get();
+        WebView web = activity.findViewById(R.id.pr_web);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertEquals("cancelled", challenge(client, web, "notes-app.example"));
+        assertEquals("YOUR_AUTH_USER", challenge(client, web, "www.sample-app.example"));
+
+        // A device with no store or browser: the link is dropped and the page stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=jp.lornelio.tsuin_note"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
+        assertFalse(activity.isFinishing());
     }
 
     private static <T extends Fragment> T add(T fragment) {

@@ -70,7 +70,7 @@ public class CsvTest {
         // Read as Excel reads Shift_JIS (Windows-31J), which holds the "～" between the ends.
         String csv = send(false, 0, "MS932");
         assertTrue(csv, csv.contains(",自宅～東駅\n"));
-        assertTrue(csv, csv.startsWith("日付,2024/3/5\n家族,\"太郎\"\n病院・薬局,中央病院\n医療費,3000円\n"));
+        assertTrue(csv, csv.startsWith("日付,2024/3/5\n家族,\"太郎\"\n病院・薬局,\"中央病院\"\n医療費,3000円\n"));
         assertTrue(csv, csv.contains("交通費2,1500円\n交通手段,タクシー\n"));
         assertTrue(csv, csv.endsWith("メモ,\"風邪薬\"\n"));
     }

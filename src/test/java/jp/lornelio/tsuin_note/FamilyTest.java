@@ -40,6 +40,10 @@ public class FamilyTest {
         assertTrue(texts(member).contains("家族登録"));
         clickItem(member, R.id.listView1, 0);
         answer(name);
+        // The sex dialog left by back chooses nothing.
+        clickItem(member, R.id.listView1, 2);
+        dialog().cancel();
+        idle();
         click(member, R.id.ButtonRIGHT);
         returnResult(families, member);
     }
@@ -55,6 +59,10 @@ public class FamilyTest {
         add(families, "太郎");
         add(families, "花子");
         assertEquals("太郎 本人\n花子 本人\n家族を追加する\n", rows(families, R.id.listView1));
+        try (Cursor c = member("太郎")) {
+            c.moveToFirst();
+            assertEquals(-1, c.getInt(1));
+        }
 
         // Edit: relation and sex.
         clickItem(families, R.id.listView1, 1);
@@ -74,7 +82,7 @@ public class FamilyTest {
         }
 
         // Soft delete: the row stays in the table, off and marked deleted.
-        longClickItem(families, R.id.listView1, 1);
+        assertTrue(longClickItem(families, R.id.listView1, 1));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("太郎 本人\n家族を追加する\n", rows(families, R.id.listView1));
         try (Cursor c = member("花子")) {

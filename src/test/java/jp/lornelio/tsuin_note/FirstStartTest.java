@@ -3,7 +3,9 @@ package jp.lornelio.tsuin_note;
 import static jp.lornelio.tsuin_note.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -67,7 +69,10 @@ public class FirstStartTest {
         Activity switches = next(families);
         assertTrue(texts(switches).contains("初期設定 4/4"));
         click(switches, R.id.next_button);
-        Activity settings = next(next(switches));
+        Intent done = shadowOf(switches).getNextStartedActivity();
+        assertEquals(AppGuideActivity.class.getName(), done.getComponent().getClassName());
+        assertNull(shadowOf(switches).getNextStartedActivity());
+        Activity settings = next(open(AppGuideActivity.class, done));
         assertEquals(SettingActivity.class, settings.getClass());
         assertEquals("初期設定が完了しました！", ShadowToast.getTextOfLatestToast());
 

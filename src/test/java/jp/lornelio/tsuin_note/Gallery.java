@@ -13,7 +13,10 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-/** Plays the device's gallery: serves files of the cache folder as content://test.gallery/NAME. */
+/**
+ * Plays the device's gallery: serves files of the cache folder as content://test.gallery/NAME.
+ * Its DATA column is the file's path, or the path given as ?data=PATH.
+ */
 public class Gallery extends ContentProvider {
 
     public static Uri install(File photo) {
@@ -33,7 +36,8 @@ public class Gallery extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-        cursor.addRow(new Object[]{file(uri).getPath()});
+        String data = uri.getQueryParameter("data");
+        cursor.addRow(new Object[]{data != null ? data : file(uri).getPath()});
         return cursor;
     }
 

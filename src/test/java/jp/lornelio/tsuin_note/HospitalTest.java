@@ -86,7 +86,7 @@ public class HospitalTest {
         returnResult(hospitals, edit);
         assertEquals("東病院\n病院を追加する\n", rows(hospitals, R.id.listView1));
 
-        longClickItem(hospitals, R.id.listView1, 0);
+        assertTrue(longClickItem(hospitals, R.id.listView1, 0));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("病院を追加する\n", rows(hospitals, R.id.listView1));
     }

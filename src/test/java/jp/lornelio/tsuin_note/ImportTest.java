@@ -51,6 +51,7 @@ public class ImportTest {
         event.put(CalendarContract.Events.CALENDAR_ID, 1);
         event.put(CalendarContract.Events.TITLE, title);
         event.put(CalendarContract.Events.DTSTART, start);
+        event.put(CalendarContract.Events.DESCRIPTION, title + "の予約");
         resolver.insert(CalendarContract.Events.CONTENT_URI, event);
     }
 
@@ -97,7 +98,7 @@ public class ImportTest {
         clickItem(importer, R.id.listView1, 0);
         Activity appointment = next(importer);
         assertEquals(TsuinScheduleActivity.class, appointment.getClass());
-        assertTrue(((TextView) appointment.findViewById(R.id.memo_edit)).getText().toString().startsWith("歯科"));
+        assertEquals("歯科\n歯科の予約", ((TextView) appointment.findViewById(R.id.memo_edit)).getText().toString());
         assertTrue(rows(appointment, R.id.listView1).contains(dentist.get(Calendar.YEAR) + "年" + (dentist.get(Calendar.MONTH) + 1) + "月" + dentist.get(Calendar.DAY_OF_MONTH) + "日"));
 
         clickItem(importer, R.id.listView1, 1);

@@ -3,15 +3,19 @@ package jp.lornelio.tsuin_note;
 import static jp.lornelio.tsuin_note.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import core.Encryptor;
 import core.Singletons;
@@ -98,5 +102,35 @@ public class PasswordTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(dialogText().contains("パスワードを解除しました。"));
         assertEquals(0, Encryptor.loadPassSwitch(remove));
+    }
+
+    /** Leaves the screen for the app that it started and comes back: the password is not asked. */
+    private static void backFromOutside(ActivityController<? extends Activity> screen, String action) {
+        assertEquals(action, shadowOf(screen.get()).getNextStartedActivity().getAction());
+        screen.pause().stop().restart().start().resume();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void outsideAppsThatAScreenOpensAskNoPasswordOnReturn() {
+        ActivityController<QAActivity> qa = Robolectric.buildActivity(QAActivity.class).setup();
+        ((Spinner) qa.get().findViewById(R.id.topic_spinner)).setSelection(2);
+        ((EditText) qa.get().findViewById(R.id.qa_edit)).setText("写真が保存できません");
+        click(qa.get(), R.id.ButtonRIGHT);
+        backFromOutside(qa, Intent.ACTION_CHOOSER);
+
+        ActivityController<PrivacyActivity> privacy = Robolectric.buildActivity(PrivacyActivity.class).setup();
+        WebView web = privacy.get().findViewById(R.id.webView1);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:privacy@notes-app.example");
+        backFromOutside(privacy, Intent.ACTION_VIEW);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent fare = new Intent().putExtra("intent_fare", 300).putExtra("intent_trans", 0).putExtra("intent_start", "")
+                .putExtra("intent_finish", "").putExtra("intent_path", "");
+        ActivityController<RootActivity> root = Robolectric.buildActivity(RootActivity.class, fare).setup();
+        click(root.get(), R.id.pic_regist);
+        ((androidx.appcompat.app.AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        backFromOutside(root, Intent.ACTION_OPEN_DOCUMENT);
     }
 }

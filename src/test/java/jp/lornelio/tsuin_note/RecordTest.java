@@ -3,6 +3,7 @@ package jp.lornelio.tsuin_note;
 import static jp.lornelio.tsuin_note.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,13 +33,18 @@ import core.Singletons;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -202,5 +209,60 @@ public class RecordTest {
         returnResult(record, edit);
         assertEquals("交通費項目を追加する\n", rows(record, R.id.trans_listview));
         assertFalse(rows(record, R.id.trans_listview).contains("300"));
+    }
+
+    @Test
+    public void arrowFromANewEntryPassesOverMembersSwitchedOff() {
+        long hanako = Data.family("花子", false);
+        Data.record(1, 2024, 3, 1, "中央病院", -1, -1, -1, -1, "一日");
+        Data.record(hanako, 2024, 3, 10, "中央病院", -1, -1, -1, -1, "花子の十日");
+        Activity record = open(TsuinRecordActivity.class, new Intent().putExtra("MODE", -1).putExtra("SEL_DATE", "20240315"));
+        click(record, R.id.left);
+        assertEquals("一日", text(record, R.id.memo));
+    }
+
+    @Test
+    public void picturesShowWhenTheirFileCannotBeReadForItsTurn() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ticket.jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        String picked = Gallery.install(photo).buildUpon().appendQueryParameter("data", "/nowhere/ticket.jpg").build().toString();
+        long id = Data.record(1, 2024, 3, 1, "中央病院", 3000, -1, -1, -1, "");
+        db.execSQL("update table_record set image_expense = ? where _id = ?", new Object[]{picked, id});
+        Activity record = open(TsuinRecordActivity.class, new Intent().putExtra("DBID", (int) id));
+        assertNotNull(image(record, R.id.pay_pic));
+        Activity fare = open(RootActivity.class, new Intent().putExtra("intent_fare", 300).putExtra("intent_trans", 0)
+                .putExtra("intent_start", "").putExtra("intent_finish", "").putExtra("intent_path", picked));
+        assertNotNull(image(fare, R.id.fare_pic));
+    }
+
+    @Test
+    public void fareScreenTakesWholeYenKeepsTheCheckedTransportAndItsEntriesThroughRecreation() throws Exception {
+        Intent given = new Intent().putExtra("intent_fare", 300).putExtra("intent_trans", 2).putExtra("intent_start", "A駅")
+                .putExtra("intent_finish", "B駅").putExtra("intent_path", "content://test.gallery/old.jpg").putExtra("intent_id", 1);
+        ActivityController<RootActivity> screen = Robolectric.buildActivity(RootActivity.class, given).setup();
+        click(screen.get(), R.id.edit_trans);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("タクシー", text(screen.get(), R.id.edit_trans));
+        click(screen.get(), R.id.edit_fare);
+        EditText amount = field();
+        amount.setText("");
+        for (int key : new int[]{KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5}) {
+            amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("15 円", text(screen.get(), R.id.edit_fare));
+        click(screen.get(), R.id.edit_start);
+        answer("C駅");
+        click(screen.get(), R.id.pic_delete);
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        screen.recreate();
+        click(screen.get(), R.id.ButtonLEFT);
+        Intent result = shadowOf(screen.get()).getResultIntent();
+        assertEquals(15, result.getIntExtra("intent_fare", 0));
+        assertEquals(2, result.getIntExtra("intent_trans", 0));
+        assertEquals("C駅", result.getStringExtra("intent_start"));
+        assertEquals("", result.getStringExtra("intent_path"));
     }
 }

@@ -120,13 +120,12 @@ public class ScheduleTest {
         assertEquals(2, alarms.getScheduledAlarms().size());
         assertEquals((visit.getTimeInMillis() - 24 * 3600 * 1000L) / 60000, alarmTimes()[0] / 60000);
 
-        // Off: the reminder is cancelled.
+        // Off: the reminder and the after-visit notice are cancelled.
         Activity off = open(TsuinScheduleActivity.class, new Intent().putExtra("MODE", 1));
         ListView toggles = off.findViewById(R.id.listView2);
         toggles.getAdapter().getView(1, null, toggles).findViewById(R.id.toggleButton1).performClick();
         click(off, R.id.ButtonRIGHT);
-        assertEquals(after / 60000, alarmTimes()[0] / 60000);
-        assertEquals(1, alarmTimes().length);
+        assertEquals(0, alarmTimes().length);
     }
 
     @Test

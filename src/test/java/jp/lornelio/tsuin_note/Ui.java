@@ -57,10 +57,12 @@ public class Ui {
         idle();
     }
 
-    public static void longClickItem(Activity activity, int listId, int position) {
+    /** Long-presses a row; true when the press is used up, so that no click follows it. */
+    public static boolean longClickItem(Activity activity, int listId, int position) {
         ListView list = activity.findViewById(listId);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        boolean used = list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
         idle();
+        return used;
     }
 
     public static Dialog dialog() {
@@ -69,16 +71,21 @@ public class Ui {
         return dialog;
     }
 
-    /** Types into the latest dialog's text field and presses its positive button. */
-    public static void answer(String text) {
-        Dialog dialog = dialog();
+    /** The latest dialog's text field. */
+    public static EditText field() {
         List<View> views = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), views);
+        collect(dialog().getWindow().getDecorView(), views);
         for (View view : views) {
             if (view instanceof EditText) {
-                ((EditText) view).setText(text);
+                return (EditText) view;
             }
         }
+        return null;
+    }
+
+    /** Types into the latest dialog's text field and presses its positive button. */
+    public static void answer(String text) {
+        field().setText(text);
         press(DialogInterface.BUTTON_POSITIVE);
     }
 

@@ -11,7 +11,9 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
@@ -226,9 +228,11 @@ public class PRAnalytics {
                         reader = new BufferedReader(
                                 new InputStreamReader(con.getInputStream()));
                     } else {
-                        // Any status other than 200 is read from the error stream.
+                        // Any status other than 200 is read from the error stream, which is null
+                        // when the answer has no body.
+                        InputStream error = con.getErrorStream();
                         reader = new BufferedReader(
-                                new InputStreamReader(con.getErrorStream()));
+                                new InputStreamReader(error != null ? error : new ByteArrayInputStream(new byte[0])));
                     }
 
                     StringBuilder stringBuilder = new StringBuilder();

@@ -1,5 +1,6 @@
 package com.fenvelin.library.core;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -125,7 +126,12 @@ public class PRQuestionFragment extends Fragment implements View.OnClickListener
             // "App(android):Other".
             sendMailIntent.putExtra(Intent.EXTRA_SUBJECT, appName + "(android):" + mMailCategorySpinner.getSelectedItem());
             sendMailIntent.putExtra(Intent.EXTRA_TEXT, new String(bodyBuilder));
-            startActivity(sendMailIntent);
+            try {
+                startActivity(sendMailIntent);
+            } catch (ActivityNotFoundException e) {
+                // no mail app on the device
+                e.printStackTrace();
+            }
         } else if (id == R.id.question_button) {
             // Only reachable while the button is visible, which means mFaqUrl was set.
             Uri qaLinkUri = Uri.parse(mFaqUrl);

@@ -72,7 +72,7 @@ public class PRSystemDatabase extends SQLiteOpenHelper {
      * sid is the primary key, so inserting an sid that already exists makes execSQL throw. Use
      * updateSystem for rows that are already there.
      */
-    public void insertSystem(long sid, String value) {
+    public synchronized void insertSystem(long sid, String value) {
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL(INSERT_SYSTEM, new Object[] { sid, value });
         db.close();
@@ -104,7 +104,7 @@ public class PRSystemDatabase extends SQLiteOpenHelper {
         return value;
     }
 
-    public void insertSetting(long sid, String value) {
+    public synchronized void insertSetting(long sid, String value) {
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL(INSERT_SETTING, new Object[] { sid, value });
         db.close();
@@ -150,13 +150,13 @@ public class PRSystemDatabase extends SQLiteOpenHelper {
      * The INSERT has no column list, so the arguments must keep the column order of CREATE_ALARM.
      * A duplicate (table_id, table_key) makes execSQL throw.
      */
-    public void insertAlarm(AlarmTbl alarmTbl) {
+    public synchronized void insertAlarm(AlarmTbl alarmTbl) {
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL(INSERT_ALARM, new Object[] { alarmTbl.getTableId(), alarmTbl.getTableKey(), alarmTbl.getAlarmDate(), alarmTbl.getAlarmTime(), alarmTbl.getClassName(), alarmTbl.getNotificationIcon(), alarmTbl.getNotificationTitle(), alarmTbl.getNotificationText() });
         db.close();
     }
 
-    public void deleteAlarm(int tableId, long tableKey) {
+    public synchronized void deleteAlarm(int tableId, long tableKey) {
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL(DELETE_ALARM, new Object[] { tableId, tableKey });
         db.close();
@@ -166,7 +166,7 @@ public class PRSystemDatabase extends SQLiteOpenHelper {
      * alarm_date must equal the stored value exactly. Cursor indexes follow the table's column
      * order because the query uses SELECT *.
      */
-    public List<AlarmTbl> selectAlarm(long alarmDate) {
+    public synchronized List<AlarmTbl> selectAlarm(long alarmDate) {
         List<AlarmTbl> list = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(SELECT_ALARM, new String[]{String.valueOf(alarmDate)});
@@ -181,7 +181,7 @@ public class PRSystemDatabase extends SQLiteOpenHelper {
     /**
      * The key is the primary key, so at most one row matches. Returns null when none does.
      */
-    public AlarmTbl selectAlarmById(int tableId, long tableKey) {
+    public synchronized AlarmTbl selectAlarmById(int tableId, long tableKey) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(SELECT_ALARM_BY_ID, new String[]{String.valueOf(tableId), String.valueOf(tableKey)});
         AlarmTbl result = null;
@@ -196,7 +196,7 @@ public class PRSystemDatabase extends SQLiteOpenHelper {
     /**
      * Logs every row of setting_tbl and alarm_tbl under one tag. system_tbl is not logged.
      */
-    public void dump() {
+    public synchronized void dump() {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM setting_tbl", null);
         PRLog.d("boze", "----- SettingTbl -----");

@@ -179,14 +179,15 @@ public class PRTextAdvertiseDialog
                     try
                     {
                         packageInfo = packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-                        // Expects versionName to have at least three numeric dot-separated parts.
+                        // Expects versionName to have at least three numeric dot-separated parts;
+                        // with any other the version is not sent.
                         // For example, "1.2.3" becomes 1*10000 + 2*100 + 3 = 10203.
                         int major = Integer.parseInt(packageInfo.versionName.split("\\.")[0]);
                         int minor = Integer.parseInt(packageInfo.versionName.split("\\.")[1]);
                         int patch = Integer.parseInt(packageInfo.versionName.split("\\.")[2]);
                         requestURL += "&appversion=" + ( major * 10000 + minor * 100 + patch);
                     }
-                    catch(PackageManager.NameNotFoundException e)
+                    catch(PackageManager.NameNotFoundException | ArrayIndexOutOfBoundsException | NumberFormatException e)
                     {
                     }
                 }

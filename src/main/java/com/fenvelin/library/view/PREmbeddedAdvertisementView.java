@@ -86,7 +86,7 @@ public class PREmbeddedAdvertisementView extends FrameLayout {
                 // ベースURLはそのまま読み込ませる
                 return false;
             } else if (url.equals("webview://close")
-                    || url.equals("http://ad-server.example/")) {
+                    || url.equals("https://ad-server.example/")) {
                 //「×」閉じる処理
                 if (adClickListener != null) {
                     adClickListener.close();
@@ -320,11 +320,12 @@ public class PREmbeddedAdvertisementView extends FrameLayout {
             appVersion += Integer.parseInt(packageInfo.versionName.split("\\.")[0]) * 10000;
             appVersion += Integer.parseInt(packageInfo.versionName.split("\\.")[1]) * 100;
             appVersion += Integer.parseInt(packageInfo.versionName.split("\\.")[2]);
-        } catch (PackageManager.NameNotFoundException ignored) {
+        } catch (PackageManager.NameNotFoundException | ArrayIndexOutOfBoundsException | NumberFormatException ignored) {
+            // a version name of other than x.y.z sends the parts read so far
         }
 
         HttpUrl url = new HttpUrl.Builder()
-                .scheme("http")
+                .scheme("https")
                 .host(AD_HOST)
                 .addPathSegment(AD_PATH1)
                 .addPathSegment(AD_PATH2)
@@ -333,7 +334,7 @@ public class PREmbeddedAdvertisementView extends FrameLayout {
                 .addQueryParameter("days", String.valueOf(days))
                 .addQueryParameter("uid", uid)
                 .addQueryParameter("event", String.valueOf(eventId))
-                .addQueryParameter("interval", String.valueOf(interval))
+                .addQueryParameter("interval", String.valueOf(interval++))
                 .addQueryParameter("appversion",String.valueOf(appVersion))
                 .build();
 
@@ -376,15 +377,27 @@ public class PREmbeddedAdvertisementView extends FrameLayout {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadDataWithBaseURL("http://ad-server.example", responseString, "text/html", "UTF-8", null);
+                            webView.loadDataWithBaseURL("https://ad-server.example", responseString, "text/html", "UTF-8", null);
                         }
                     });
+                } else {
+                    response.close();
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // no ad: the listener hears so and the empty overlay goes
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (adLoadListener != null) {
+                            adLoadListener.complete(false);
+                        }
+                        remove();
+                    }
+                });
             }
         });
     }

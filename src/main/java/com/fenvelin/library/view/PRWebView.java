@@ -2,8 +2,10 @@ package com.fenvelin.library.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -73,9 +75,9 @@ public class PRWebView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setSupportMultipleWindows(true);
 
-        // Chrome DevTools
+        // Chrome DevTools, for debuggable builds only
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            setWebContentsDebuggingEnabled(true);
+            setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         setWebViewClient(new WebViewClient() {
@@ -106,7 +108,7 @@ public class PRWebView extends WebView {
 
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    getContext().startActivity(intent);
+                    startOutside(intent);
 
                     if (listener != null) {
                         listener.onRedirect(url, true);
@@ -118,14 +120,14 @@ public class PRWebView extends WebView {
                     if (uri != null) {
                         if (url.equals("http://baby.sample-app.example/echo_picture/entry")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            getContext().startActivity(intent);
+                            startOutside(intent);
 
                             if (listener != null) {
                                 listener.onRedirect(url, false);
                             }
                         } else if (url.startsWith("http://sample-app.example/login")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            getContext().startActivity(intent);
+                            startOutside(intent);
 
                             if (listener != null) {
                                 listener.onRedirect(url, false);
@@ -137,7 +139,7 @@ public class PRWebView extends WebView {
                             PRAnalytics.getInstance().log("WebView", url, "");
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            getContext().startActivity(intent);
+                            startOutside(intent);
 
                             if (listener != null) {
                                 listener.onRedirect(url, false);
@@ -151,7 +153,12 @@ public class PRWebView extends WebView {
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                handler.proceed("YOUR_AUTH_USER", "YOUR_AUTH_PASSWORD");
+                // the credentials belong to the own site alone
+                if (host.equals("sample-app.example") || host.endsWith(".sample-app.example")) {
+                    handler.proceed("YOUR_AUTH_USER", "YOUR_AUTH_PASSWORD");
+                } else {
+                    handler.cancel();
+                }
             }
         });
 
@@ -194,6 +201,15 @@ public class PRWebView extends WebView {
         });
     }
 
+
+    /** Opens the intent in another app; a link that no app on the device takes is dropped. */
+    private void startOutside(Intent intent) {
+        try {
+            getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            PRLog.d("appsample", e.toString());
+        }
+    }
 
     @Override
     public void loadUrl(String url) {
