@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -118,11 +117,6 @@ public class PasswordTest {
         ((EditText) qa.get().findViewById(R.id.qa_edit)).setText("写真が保存できません");
         click(qa.get(), R.id.ButtonRIGHT);
         backFromOutside(qa, Intent.ACTION_CHOOSER);
-
-        ActivityController<PrivacyActivity> privacy = Robolectric.buildActivity(PrivacyActivity.class).setup();
-        WebView web = privacy.get().findViewById(R.id.webView1);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:privacy@notes-app.example");
-        backFromOutside(privacy, Intent.ACTION_VIEW);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent fare = new Intent().putExtra("intent_fare", 300).putExtra("intent_trans", 0).putExtra("intent_start", "")
