@@ -34,15 +34,20 @@ public class ScheduleTbl implements Serializable{
 	//constructor
 	public ScheduleTbl(int _id, int date_y, int date_m, int date_d){
 		this._id = _id;
-		this.date_y = date_y; this.date_m = date_m; this.date_d = date_d;
+		this.date_y = date_y;
+		this.date_m = date_m;
+		this.date_d = date_d;
 		date = date_y * 10000 + date_m * 100 + date_d;
 	}
 
 	//constructor
 	public ScheduleTbl(int _id, int date_y, int date_m, int date_d, int time_h, int time_m, String family, String hospital){
 		this._id = _id;
-		this.date_y = date_y; this.date_m = date_m; this.date_d = date_d;
-		this.time_h = time_h; this.time_m = time_m;
+		this.date_y = date_y;
+		this.date_m = date_m;
+		this.date_d = date_d;
+		this.time_h = time_h;
+		this.time_m = time_m;
 		date = date_y * 10000 + date_m * 100 + date_d;
 		time = time_h + " : " + time_m;
 		this.family = family;
