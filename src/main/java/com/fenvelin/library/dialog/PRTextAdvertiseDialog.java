@@ -121,7 +121,7 @@ public class PRTextAdvertiseDialog
         this.activity = activity;
         this.onFinishListener = onFinishListener;
         intentWebView = new Intent(activity,PRWebActivity.class);
-        intentWebView.putExtra("theme",theme == -1 ? R.style.PRWebActivity : theme);
+        intentWebView.putExtra(PRWebActivity.INTENT_THEME,theme == -1 ? R.style.PRWebActivity : theme);
         this.onBillingListener = onBillingListener;
     }
 
@@ -131,8 +131,7 @@ public class PRTextAdvertiseDialog
      */
     public void show(int event,int days) {
         // カウンター更新
-        String val = PRSystemDatabase.getInstance().selectSystem(3000L);
-        long count = Long.parseLong(val);
+        long count = Long.parseLong(PRSystemDatabase.getInstance().selectSystem(3000L));
         PRSystemDatabase.getInstance().updateSystem(3000L, String.valueOf(count + 1));
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
         // The preference defaults to 0, which falls on a different day from now, so the first call
@@ -170,7 +169,6 @@ public class PRTextAdvertiseDialog
                 // The interval value is read after show() has incremented it, so the server
                 // receives count + 1.
                 String requestURL   = String.format(URL,((PRApplication)activity.getApplication()).getAppNameForAd(),PRSystemDatabase.getInstance().selectSystem(3000L),PRSystemDatabase.getInstance().selectSystem(0L));
-                URL url = null;
 
                 // バージョン情報を送信する
                 {
@@ -206,7 +204,7 @@ public class PRTextAdvertiseDialog
                     requestURL += "&days="+params[1];
                 }
 
-                url = new URL(requestURL);
+                URL url = new URL(requestURL);
                 HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 
                 connection.setRequestMethod("POST");
@@ -283,7 +281,7 @@ public class PRTextAdvertiseDialog
                         PRAnalytics.getInstance().log("ダイアログ広告",code,"click");
                         // Reuses the intent built in the constructor, which already carries the
                         // theme extra.
-                        intentWebView.putExtra("url", url);
+                        intentWebView.putExtra(PRWebActivity.INTENT_URL, url);
                         activity.startActivity(intentWebView);
                     }
                 });
@@ -306,7 +304,7 @@ public class PRTextAdvertiseDialog
                     onFinishListener.onFinish(ONFINISH_SHOW_TEXTAD);
                 }
             }
-            catch (JSONException e1)
+            catch (JSONException e)
             {
                 if(onFinishListener != null)
                 {

@@ -104,7 +104,7 @@ public class PRTutorialView extends ImageView {
 
             Bitmap bitmap = Bitmap.createBitmap(mParent.getWidth(), mParent.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             setImageBitmap(bitmap);
 
             new ShowTask().execute();
@@ -127,7 +127,7 @@ public class PRTutorialView extends ImageView {
 
     public void setmTextSize(int mTextSize) {
         float density = getContext().getResources().getDisplayMetrics().density;
-        this.mTextSize = (int)((float)mTextSize * density);
+        this.mTextSize = (int)(mTextSize * density);
     }
 
     public void setmOutsideColor(int mOutsideColor) {
@@ -138,15 +138,15 @@ public class PRTutorialView extends ImageView {
         this.mTextColor = mTextColor;
     }
 
-    public void add(View target, int resid, OnClickInsideListener listener1, OnClickOutsideListener listener2, int interval) {
-        add(target, getResources().getString(resid), listener1, listener2, interval);
+    public void add(View target, int resid, OnClickInsideListener insideListener, OnClickOutsideListener outsideListener, int interval) {
+        add(target, getResources().getString(resid), insideListener, outsideListener, interval);
     }
 
-    public void add(View target, String text, OnClickInsideListener listener1, OnClickOutsideListener listener2, int interval) {
+    public void add(View target, String text, OnClickInsideListener insideListener, OnClickOutsideListener outsideListener, int interval) {
         mTarget.add(target);
         mText.add(text);
-        mOnClickInsideListener.add(listener1);
-        mOnClickOutsideListener.add(listener2);
+        mOnClickInsideListener.add(insideListener);
+        mOnClickOutsideListener.add(outsideListener);
         mInterval.add(interval);
     }
 
@@ -191,7 +191,7 @@ public class PRTutorialView extends ImageView {
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setAntiAlias(true);
-            paint.setColor(0x00000000);
+            paint.setColor(Color.TRANSPARENT);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             paint.setTextSize(mTextSize);
 
@@ -229,20 +229,20 @@ public class PRTutorialView extends ImageView {
             int txtTop = top - (mTextSize * lines) - (mMargin * 2);
             bottom = txtTop < mMargin ? bottom : txtTop;
 
-            Paint paint2 = new Paint();
-            paint2.setStyle(Paint.Style.FILL_AND_STROKE);
-            paint2.setColor(mTextColor);
-            paint2.setTextSize(mTextSize);
-            paint2.setAntiAlias(true);
+            Paint textPaint = new Paint();
+            textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+            textPaint.setColor(mTextColor);
+            textPaint.setTextSize(mTextSize);
+            textPaint.setAntiAlias(true);
 
             last = 0;
             int count = 0;
             for (int i = 0; i < text.length(); i++) {
-                if (paint2.measureText(text, last, i + 1) > width - (mMargin * 2)) {
+                if (textPaint.measureText(text, last, i + 1) > width - (mMargin * 2)) {
                     if (txtTop < mMargin) {
-                        canvas.drawText(text.substring(last, i + 1), left + mMargin, bottom + mMargin + (mTextSize * (count + 2)), paint2);
+                        canvas.drawText(text.substring(last, i + 1), left + mMargin, bottom + mMargin + (mTextSize * (count + 2)), textPaint);
                     } else {
-                        canvas.drawText(text.substring(last, i + 1), left + mMargin, bottom + mMargin + (mTextSize * count), paint2);
+                        canvas.drawText(text.substring(last, i + 1), left + mMargin, bottom + mMargin + (mTextSize * count), textPaint);
                     }
                     last = i + 1;
                     count++;
@@ -250,9 +250,9 @@ public class PRTutorialView extends ImageView {
             }
             if (last != text.length()) {
                 if (txtTop < mMargin) {
-                    canvas.drawText(text.substring(last), left + mMargin, bottom + mMargin + (mTextSize * (count + 2)), paint2);
+                    canvas.drawText(text.substring(last), left + mMargin, bottom + mMargin + (mTextSize * (count + 2)), textPaint);
                 } else {
-                    canvas.drawText(text.substring(last), left + mMargin, bottom + mMargin + (mTextSize * count), paint2);
+                    canvas.drawText(text.substring(last), left + mMargin, bottom + mMargin + (mTextSize * count), textPaint);
                 }
             }
 
