@@ -74,7 +74,7 @@ public class PRWebActivity extends Activity implements PRWebView.Listener, PREmb
         leftView.setOnClickListener(new View.OnClickListener() {
 
     		@Override
-    		public void onClick(View arg0) {
+    		public void onClick(View v) {
     			// The theme's webLeftType flag decides whether the left button only closes the
     			// screen or goes through back().
     			if( getResources().getBoolean(Util.getResourseIdFromTheme(PRWebActivity.this, R.attr.webLeftType)) ){
@@ -184,7 +184,7 @@ public class PRWebActivity extends Activity implements PRWebView.Listener, PREmb
 	}
 
 	@Override
-	public void onRedirect(String url, boolean isRedirect) {
+	public void onRedirect(String url, boolean isMarket) {
     	//遷移時の処理
     	if(getResources().getBoolean(Util.getResourseIdFromTheme(this, R.attr.webMode))){
     		//オリジナルの遷移機構を利用する場合
@@ -212,7 +212,7 @@ public class PRWebActivity extends Activity implements PRWebView.Listener, PREmb
         ProgressDialog.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         ProgressDialog.findViewById(R.id.progress_close).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Hidden as INVISIBLE; back() checks only for VISIBLE, so this counts as closed.
 				ProgressDialog.setVisibility(View.INVISIBLE);
 			}

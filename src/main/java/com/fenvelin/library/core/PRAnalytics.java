@@ -166,7 +166,7 @@ public class PRAnalytics {
             // clientId is appended without URL encoding, unlike the page path.
             String body = "v=1" + "&t=pageview" + "&tid=UA-XXXXXXXX-X" + "&dp=" + URLEncoder.encode(action,"UTF-8") + "&cid=" + this.clientId;
             if(isDebug) Log.d(this.getClass().getSimpleName(),"send page to Google Analytics: body is " + body);
-            sendSendGoogleAnalytics(body);
+            sendGoogleAnalytics(body);
         } catch (UnsupportedEncodingException e) {}
     }
 
@@ -185,14 +185,14 @@ public class PRAnalytics {
                     + "&cid=" + this.clientId
                     + "&cd1=" + cd1;
             if(isDebug) Log.d(this.getClass().getSimpleName(),"send event to Google Analytics: body is " + body);
-            sendSendGoogleAnalytics(body);
+            sendGoogleAnalytics(body);
         } catch (UnsupportedEncodingException e) {}
     }
 
     /**
      * Each hit starts its own thread. Failures are only printed and never retried.
      */
-    private void sendSendGoogleAnalytics(final String body) {
+    private void sendGoogleAnalytics(final String body) {
 
         new Thread(new Runnable() {
 

@@ -51,13 +51,13 @@ public class PRNoHeaderWebFragment extends Fragment {
             }
 
             @Override
-            public void onRedirect(String url, boolean isLoad) {
+            public void onRedirect(String url, boolean isMarket) {
 
                 // When the theme's webMode boolean is true, a redirect calls back() instead of
                 // doing nothing.
-                boolean direction = getResources().getBoolean(Util.getResourseIdFromTheme(getActivity(), R.attr.webMode));
+                boolean backOnRedirect = getResources().getBoolean(Util.getResourseIdFromTheme(getActivity(), R.attr.webMode));
 
-                if (direction) {
+                if (backOnRedirect) {
                     back(webView);
                 }
             }

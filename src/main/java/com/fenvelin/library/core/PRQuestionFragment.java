@@ -101,7 +101,6 @@ public class PRQuestionFragment extends Fragment implements View.OnClickListener
             // version code and version name. The version lines are left out if the package lookup
             // fails.
             StringBuilder bodyBuilder = new StringBuilder();
-            bodyBuilder.setLength(0);
 
             bodyBuilder.append(mEditTextMail.getText() + "\n\n\n");
 
@@ -135,8 +134,8 @@ public class PRQuestionFragment extends Fragment implements View.OnClickListener
         } else if (id == R.id.question_button) {
             // Only reachable while the button is visible, which means mFaqUrl was set.
             Uri qaLinkUri = Uri.parse(mFaqUrl);
-            Intent qaLinkString = new Intent(Intent.ACTION_VIEW, qaLinkUri);
-            startActivity(qaLinkString);
+            Intent qaLinkIntent = new Intent(Intent.ACTION_VIEW, qaLinkUri);
+            startActivity(qaLinkIntent);
         }
     }
 

@@ -38,8 +38,8 @@ public class PRSimpleWebFragment extends Fragment {
         webView.setListener(new PRWebView.Listener() {
             @Override
             public void onPageStartedLogic(WebView loadingView, String url, Bitmap favicon) {
-                        // The root view is shown as soon as a page starts loading.
-                        view.setVisibility(View.VISIBLE);
+                // The root view is shown as soon as a page starts loading.
+                view.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -49,13 +49,13 @@ public class PRSimpleWebFragment extends Fragment {
             }
 
             @Override
-            public void onRedirect(String url, boolean isLoad) {
+            public void onRedirect(String url, boolean isMarket) {
 
                 // When the theme's webMode boolean is true, a redirect calls back() instead of
                 // doing nothing.
-                boolean direction = getResources().getBoolean((Util.getResourseIdFromTheme(getActivity(), R.attr.webMode)));
+                boolean backOnRedirect = getResources().getBoolean(Util.getResourseIdFromTheme(getActivity(), R.attr.webMode));
 
-                if (direction) {
+                if (backOnRedirect) {
                     back(webView);
                 }
             }

@@ -190,7 +190,7 @@ public class PRWebFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void onRedirect(String url, boolean isLoaded) {
+    public void onRedirect(String url, boolean isMarket) {
         // When the theme's webMode boolean is true, any redirect triggers a back step.
         if (getResources().getBoolean(Util.getResourseIdFromTheme(themeContext, R.attr.webMode))) {
             back();

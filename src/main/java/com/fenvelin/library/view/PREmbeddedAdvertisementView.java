@@ -304,8 +304,7 @@ public class PREmbeddedAdvertisementView extends FrameLayout {
         webView = (PRWebView)LayoutInflater.from(context).inflate(R.layout.view_embedded, this, false);
         // ロードの準備
         setWebView(webView);
-        String uid = "";
-        uid = PRSystemDatabase.getInstance().selectSystem(0L);
+        String uid = PRSystemDatabase.getInstance().selectSystem(0L);
 
         int appVersion = 0;
 

@@ -35,7 +35,7 @@ public class PRWebView extends WebView {
     public interface Listener {
         public abstract void onPageStartedLogic(WebView view, String url, Bitmap favicon);
         public abstract void onPageFinishedLogic(WebView view, String url);
-        public abstract void onRedirect(String url, boolean isAssist);
+        public abstract void onRedirect(String url, boolean isMarket);
     }
 
     public final static int FILECHOOSER_RESULTCODE = 10000;
