@@ -20,14 +20,14 @@ import jp.lornelio.tsuin_note.R;
  */
 public class AdapterCalendarList extends ArrayAdapter<ModelCalendarList>{
     
-    private ArrayList<ModelCalendarList> countryList;
+    private ArrayList<ModelCalendarList> itemList;
     private int id;
      
     public AdapterCalendarList(Context context, int textViewResourceId,
-            ArrayList<ModelCalendarList> countryList) {
-        super(context, textViewResourceId, countryList);
-        this.countryList = new ArrayList<ModelCalendarList>();
-        this.countryList.addAll(countryList);
+            ArrayList<ModelCalendarList> itemList) {
+        super(context, textViewResourceId, itemList);
+        this.itemList = new ArrayList<ModelCalendarList>();
+        this.itemList.addAll(itemList);
         this.id = textViewResourceId;
     }
 
@@ -56,29 +56,29 @@ public class AdapterCalendarList extends ArrayAdapter<ModelCalendarList>{
             holder = (ViewHolder) convertView.getTag();
           }
 
-          ModelCalendarList country = countryList.get(position);
-          holder.text1.setText(country.getText1());
+          ModelCalendarList item = itemList.get(position);
+          holder.text1.setText(item.getText1());
           // text2 shows text3, then a space, then text2.
-          holder.text2.setText(country.getText3() + " " + country.getText2());
+          holder.text2.setText(item.getText3() + " " + item.getText2());
           // Clear any drawable left on a recycled view before setting the record icon as the
           // background.
           holder.icon.setImageDrawable(null);
           holder.icon.setBackgroundResource(R.drawable.icon_record02);
           // Plan rows override the record defaults with a "予定" prefix and the plan icon.
-          if(!country.isRecordMode()){
+          if(!item.isRecordMode()){
           //予定時の場合
-              holder.text1.setText("予定: " + country.getText1());
-       	      holder.text2.setText(country.getText3() + " " + country.getText2());
+              holder.text1.setText("予定: " + item.getText1());
+       	      holder.text2.setText(item.getText3() + " " + item.getText2());
               holder.icon.setImageDrawable(null);
               holder.icon.setBackgroundResource(R.drawable.icon_plan);
           }
         // An id of -1 marks the placeholder row for a day with no entries. Record mode picks which
         // message it shows.
-        if(country.getId() == -1 && !country.isRecordMode()){
+        if(item.getId() == -1 && !item.isRecordMode()){
           holder.text1.setText("通院予定はありません。");
           holder.text2.setText("タップでこの日の登録ができます。");
         }
-        if(country.getId() == -1 && country.isRecordMode()){
+        if(item.getId() == -1 && item.isRecordMode()){
             holder.text1.setText("通院記録はありません。");
             holder.text2.setText("タップでこの日の登録ができます。");
         }

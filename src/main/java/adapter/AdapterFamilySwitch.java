@@ -21,14 +21,14 @@ import jp.lornelio.tsuin_note.R;
  */
 public class AdapterFamilySwitch extends ArrayAdapter<ModelFamilySwitch>{
     
-    private ArrayList<ModelFamilySwitch> countryList;
+    private ArrayList<ModelFamilySwitch> itemList;
     private int id;
      
     public AdapterFamilySwitch(Context context, int textViewResourceId,
-            ArrayList<ModelFamilySwitch> countryList) {
-        super(context, textViewResourceId, countryList);
-        this.countryList = new ArrayList<ModelFamilySwitch>();
-        this.countryList.addAll(countryList);
+            ArrayList<ModelFamilySwitch> itemList) {
+        super(context, textViewResourceId, itemList);
+        this.itemList = new ArrayList<ModelFamilySwitch>();
+        this.itemList.addAll(itemList);
         this.id = textViewResourceId;
     }
  
@@ -57,8 +57,8 @@ public class AdapterFamilySwitch extends ArrayAdapter<ModelFamilySwitch>{
             holder.check.setOnClickListener( new View.OnClickListener() {  
                 public void onClick(View v) {
                     CheckBox cb = (CheckBox) v ;
-                    ModelFamilySwitch country = (ModelFamilySwitch) cb.getTag();
-                    country.setSelected(cb.isChecked());
+                    ModelFamilySwitch item = (ModelFamilySwitch) cb.getTag();
+                    item.setSelected(cb.isChecked());
                     //check状態変更を格納
                    if (cb.isChecked()){
                 	   FamilySwitchActivity.family_check = 1;
@@ -73,20 +73,20 @@ public class AdapterFamilySwitch extends ArrayAdapter<ModelFamilySwitch>{
           }
  
         
-          ModelFamilySwitch country = countryList.get(position);
-          holder.text1.setText(country.getText1());
-          holder.text2.setText(country.getText2());
+          ModelFamilySwitch item = itemList.get(position);
+          holder.text1.setText(item.getText1());
+          holder.text2.setText(item.getText2());
           // setChecked does not fire the OnClickListener, so binding a row never changes the model
           // or family_check.
-          holder.check.setChecked(country.isSelected());
-          holder.check.setTag(country);
+          holder.check.setChecked(item.isSelected());
+          holder.check.setTag(item);
           //ウィジェットなし
-          if(country.getId() == -1){
+          if(item.getId() == -1){
 
-              holder.text1.setText(country.getText1());
+              holder.text1.setText(item.getText1());
               holder.text2.setText("");
               holder.check.setVisibility(View.INVISIBLE);
-              holder.check.setTag(country);
+              holder.check.setTag(item);
          }
            
           return convertView;

@@ -20,14 +20,14 @@ import jp.lornelio.tsuin_note.R;
  */
 public class AdapterImportCalendarList extends ArrayAdapter<ModelImportCalendar> {
     
-    private ArrayList<ModelImportCalendar> countryList;
+    private ArrayList<ModelImportCalendar> itemList;
     private int id;
      
     public AdapterImportCalendarList(Context context, int textViewResourceId,
-            ArrayList<ModelImportCalendar> countryList) {
-        super(context, textViewResourceId, countryList);
-        this.countryList = new ArrayList<ModelImportCalendar>();
-        this.countryList.addAll(countryList);
+            ArrayList<ModelImportCalendar> itemList) {
+        super(context, textViewResourceId, itemList);
+        this.itemList = new ArrayList<ModelImportCalendar>();
+        this.itemList.addAll(itemList);
         this.id = textViewResourceId;
     }
  
@@ -55,32 +55,32 @@ public class AdapterImportCalendarList extends ArrayAdapter<ModelImportCalendar>
             holder = (ViewHolder) convertView.getTag();
           }
 
-          ModelImportCalendar country = countryList.get(position);
-          holder.text1.setText(country.getTitle());
+          ModelImportCalendar item = itemList.get(position);
+          holder.text1.setText(item.getTitle());
           // Mode 0 shows the title only. Mode 1 also shows the date and time. Any other mode
           // leaves these views as the recycled view had them.
-          if(country.getMode() == 0){
+          if(item.getMode() == 0){
         	  holder.text2.setVisibility(View.GONE);
 			  holder.text3.setVisibility(View.GONE);
-          } else if(country.getMode() == 1){
+          } else if(item.getMode() == 1){
         	  holder.text2.setVisibility(View.VISIBLE);
 			  holder.text3.setVisibility(View.VISIBLE);
 		        // The stored month is zero-based, hence the +1: month 0 and day 5 print as 01/05,
 		        // and hour 9 with minute 5 prints as 09:05.
 		        String date_str = String.format("%1$04d/%2$02d/%3$02d",
-						country.getYear(), country.getMonth() + 1,
-						country.getDay());
-		        String time_str = String.format("%1$02d:%2$02d", country.getHour(), country.getMinute());
+						item.getYear(), item.getMonth() + 1,
+						item.getDay());
+		        String time_str = String.format("%1$02d:%2$02d", item.getHour(), item.getMinute());
             holder.text2.setText(date_str);
             holder.text3.setText(time_str);
           }
           // The colour is set on both branches so a recycled view never keeps the previous row's
           // red.
-          if(country.isImported_check()){
-           	  holder.text1.setText(country.getTitle());
+          if(item.isImported_check()){
+           	  holder.text1.setText(item.getTitle());
               holder.text1.setTextColor(Color.RED);
           } else {
-        	  holder.text1.setText(country.getTitle());
+        	  holder.text1.setText(item.getTitle());
               holder.text1.setTextColor(Color.BLACK);
           }
            

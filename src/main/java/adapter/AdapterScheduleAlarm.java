@@ -20,14 +20,14 @@ import jp.lornelio.tsuin_note.TsuinScheduleActivity;
  */
 public class AdapterScheduleAlarm extends ArrayAdapter<ModelScheduleAlarm>{
     
-    private ArrayList<ModelScheduleAlarm> countryList;
+    private ArrayList<ModelScheduleAlarm> itemList;
     private int id;
      
     public AdapterScheduleAlarm(Context context, int textViewResourceId,
-            ArrayList<ModelScheduleAlarm> countryList) {
-        super(context, textViewResourceId, countryList);
-        this.countryList = new ArrayList<ModelScheduleAlarm>();
-        this.countryList.addAll(countryList);
+            ArrayList<ModelScheduleAlarm> itemList) {
+        super(context, textViewResourceId, itemList);
+        this.itemList = new ArrayList<ModelScheduleAlarm>();
+        this.itemList.addAll(itemList);
         this.id = textViewResourceId;
     }
  
@@ -55,8 +55,8 @@ public class AdapterScheduleAlarm extends ArrayAdapter<ModelScheduleAlarm>{
             holder.toggle.setOnClickListener( new View.OnClickListener() {  
                 public void onClick(View v) {
                     ToggleButton cb = (ToggleButton) v ;
-                    ModelScheduleAlarm country = (ModelScheduleAlarm) cb.getTag();
-                    country.setSelected(cb.isChecked());
+                    ModelScheduleAlarm item = (ModelScheduleAlarm) cb.getTag();
+                    item.setSelected(cb.isChecked());
                     //check状態変更を格納
                    if (cb.isChecked()){
                 	   // alarm_flag is a static shared field that holds only the last toggle
@@ -74,13 +74,13 @@ public class AdapterScheduleAlarm extends ArrayAdapter<ModelScheduleAlarm>{
           }
  
         
-          ModelScheduleAlarm country = countryList.get(position);
-          holder.text1.setText(country.getText1());
-          holder.text2.setText(country.getText2());
+          ModelScheduleAlarm item = itemList.get(position);
+          holder.text1.setText(item.getText1());
+          holder.text2.setText(item.getText2());
           // setChecked does not fire the OnClickListener, so binding leaves the model and
           // alarm_flag unchanged.
-          holder.toggle.setChecked(country.isSelected());
-          holder.toggle.setTag(country);
+          holder.toggle.setChecked(item.isSelected());
+          holder.toggle.setTag(item);
           
           // Row 0 shows both texts and no toggle. Row 1 shows text1 and the toggle. Other
           // positions keep whatever visibility the recycled view had.

@@ -19,14 +19,14 @@ import jp.lornelio.tsuin_note.R;
  */
 public class AdapterScheduleText extends ArrayAdapter<ModelScheduleText>{
     
-    private ArrayList<ModelScheduleText> countryList;
+    private ArrayList<ModelScheduleText> itemList;
     private int id;
      
     public AdapterScheduleText(Context context, int textViewResourceId,
-            ArrayList<ModelScheduleText> countryList) {
-        super(context, textViewResourceId, countryList);
-        this.countryList = new ArrayList<ModelScheduleText>();
-        this.countryList.addAll(countryList);
+            ArrayList<ModelScheduleText> itemList) {
+        super(context, textViewResourceId, itemList);
+        this.itemList = new ArrayList<ModelScheduleText>();
+        this.itemList.addAll(itemList);
         this.id = textViewResourceId;
     }
  
@@ -53,9 +53,9 @@ public class AdapterScheduleText extends ArrayAdapter<ModelScheduleText>{
  
         
           // Both texts are bound on every call, so recycled views never show stale text.
-          ModelScheduleText country = countryList.get(position);
-          holder.text1.setText(country.getText1());
-          holder.text2.setText(country.getText2());
+          ModelScheduleText item = itemList.get(position);
+          holder.text1.setText(item.getText1());
+          holder.text2.setText(item.getText2());
               
           return convertView;
  

@@ -20,18 +20,18 @@ import jp.lornelio.tsuin_note.R;
  */
 public class AdapterSetFamily extends ArrayAdapter<ModelSettingFamilyList>{
     
-    private ArrayList<ModelSettingFamilyList> countryList;
+    private ArrayList<ModelSettingFamilyList> itemList;
     private int id;
     private Context context;
-	private int ArraySize;
+	private int lastPosition;
      
     public AdapterSetFamily(Context context, int textViewResourceId,
-            ArrayList<ModelSettingFamilyList> countryList) {
-        super(context, textViewResourceId, countryList);
-        this.countryList = new ArrayList<ModelSettingFamilyList>();
-        this.countryList.addAll(countryList);
+            ArrayList<ModelSettingFamilyList> itemList) {
+        super(context, textViewResourceId, itemList);
+        this.itemList = new ArrayList<ModelSettingFamilyList>();
+        this.itemList.addAll(itemList);
         this.id = textViewResourceId;
-        ArraySize = countryList.size() - 1;
+        lastPosition = itemList.size() - 1;
         this.context = context;
     }
  
@@ -58,17 +58,17 @@ public class AdapterSetFamily extends ArrayAdapter<ModelSettingFamilyList>{
             holder = (ViewHolder) convertView.getTag();
           }
 
-          ModelSettingFamilyList country = countryList.get(position);
+          ModelSettingFamilyList item = itemList.get(position);
           // text1 goes through Html.fromHtml, so markup in the label is rendered rather than
           // printed.
-          holder.text1.setText(Html.fromHtml(country.getText1()));
+          holder.text1.setText(Html.fromHtml(item.getText1()));
           // Text equal to "15文字以内" means nothing was entered. It is shown as a hint over empty
           // text, and a null text2 would throw NullPointerException.
-          if (country.getText2().equals("15文字以内")){
+          if (item.getText2().equals("15文字以内")){
               holder.text2.setHint("15文字以内");
               holder.text2.setText("");
           } else {
-              holder.text2.setText(country.getText2());
+              holder.text2.setText(item.getText2());
           }
                     
           return convertView;

@@ -24,18 +24,18 @@ import jp.lornelio.tsuin_note.R;
  */
 public class AdapterSetHospital extends ArrayAdapter<ModelSetHospital>{
     
-    private ArrayList<ModelSetHospital> countryList;
+    private ArrayList<ModelSetHospital> itemList;
     private int id;
     private Context context;
-	private int ArraySize;
+	private int lastPosition;
      
     public AdapterSetHospital(Context context, int textViewResourceId,
-            ArrayList<ModelSetHospital> countryList) {
-        super(context, textViewResourceId, countryList);
-        this.countryList = new ArrayList<ModelSetHospital>();
-        this.countryList.addAll(countryList);
+            ArrayList<ModelSetHospital> itemList) {
+        super(context, textViewResourceId, itemList);
+        this.itemList = new ArrayList<ModelSetHospital>();
+        this.itemList.addAll(itemList);
         this.id = textViewResourceId;
-        ArraySize = countryList.size() - 1;
+        lastPosition = itemList.size() - 1;
         this.context = context;
     }
  
@@ -64,21 +64,21 @@ public class AdapterSetHospital extends ArrayAdapter<ModelSetHospital>{
             holder = (ViewHolder) convertView.getTag();
           }
 
-          ModelSetHospital country = countryList.get(position);
-          holder.text1.setText(Html.fromHtml(country.getText1()));
+          ModelSetHospital item = itemList.get(position);
+          holder.text1.setText(Html.fromHtml(item.getText1()));
           // Text equal to "15文字以内" means nothing was entered. It becomes a hint with empty text,
           // which later counts as empty for the button checks.
-          if (country.getText2().equals("15文字以内")){
+          if (item.getText2().equals("15文字以内")){
               holder.text2.setHint("15文字以内");
               holder.text2.setText("");
           } else {
-              holder.text2.setText(country.getText2());
+              holder.text2.setText(item.getText2());
           }
           
           // The map button appears only when row 1 holds real text rather than its prompt, and the
           // mode is not -1.
           if(position == 1){
-              if(holder.text2.getText().toString().equals("") || holder.text2.getText().toString().equals("住所を入力してください") || country.getMode() == -1) {
+              if(holder.text2.getText().toString().equals("") || holder.text2.getText().toString().equals("住所を入力してください") || item.getMode() == -1) {
             	  holder.ibutton.setVisibility(View.GONE);
               } else {
         	      holder.ibutton.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class AdapterSetHospital extends ArrayAdapter<ModelSetHospital>{
               }
           }else if(position == 2){
               // The phone button follows the same rule, with the phone-number prompt.
-              if(holder.text2.getText().toString().equals("") || holder.text2.getText().toString().equals("電話番号を入力してください") || country.getMode() == -1) {
+              if(holder.text2.getText().toString().equals("") || holder.text2.getText().toString().equals("電話番号を入力してください") || item.getMode() == -1) {
             	  holder.ibutton.setVisibility(View.GONE);
               } else {
         	      holder.ibutton.setVisibility(View.VISIBLE);

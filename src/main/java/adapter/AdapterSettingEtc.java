@@ -30,7 +30,7 @@ public class AdapterSettingEtc extends ArrayAdapter<ModelSettingTextEtc>{
 	 * Copy of the items made at construction. getView reads positions from this copy, not from the
 	 * adapter's own list, so later changes to the adapter do not reach the rows.
 	 */
-	private ArrayList<ModelSettingTextEtc> countryList = new ArrayList<ModelSettingTextEtc>();
+	private ArrayList<ModelSettingTextEtc> itemList = new ArrayList<ModelSettingTextEtc>();
 
 	private class ViewHolder{
 		TextView text1;
@@ -47,7 +47,7 @@ public class AdapterSettingEtc extends ArrayAdapter<ModelSettingTextEtc>{
     public AdapterSettingEtc(Context context, int textViewResourceId, List<ModelSettingTextEtc> objects) {
 
         super(context, textViewResourceId, objects);
-        countryList.addAll(objects);
+        itemList.addAll(objects);
 
         id = textViewResourceId;
 
@@ -86,8 +86,8 @@ public class AdapterSettingEtc extends ArrayAdapter<ModelSettingTextEtc>{
     				ToggleButton toggle = (ToggleButton) v;
     				// The tag is reset on every bind, so it points at the model currently shown in
     				// this recycled row.
-    				ModelSettingTextEtc country = (ModelSettingTextEtc) toggle.getTag();
-    				country.setSelected(toggle.isChecked());
+    				ModelSettingTextEtc item = (ModelSettingTextEtc) toggle.getTag();
+    				item.setSelected(toggle.isChecked());
 
     		        //PRAnalytics
     				if(toggle.isChecked() == true){
@@ -115,12 +115,12 @@ public class AdapterSettingEtc extends ArrayAdapter<ModelSettingTextEtc>{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ModelSettingTextEtc country = (ModelSettingTextEtc)countryList.get(position);
+        ModelSettingTextEtc item = itemList.get(position);
 
-        holder.text1.setText(country.getText1());
-        holder.toggle.setChecked(country.isSelected());
+        holder.text1.setText(item.getText1());
+        holder.toggle.setChecked(item.isSelected());
         // Set on each bind, not only at inflation, because recycled rows move between positions.
-        holder.toggle.setTag(country);
+        holder.toggle.setTag(item);
 
         // 表示させるViewを切り替える
         if(position == 0){

@@ -19,13 +19,13 @@ import jp.lornelio.tsuin_note.R;
  */
 public class AdapterSettingFamilyList extends ArrayAdapter<ModelSettingFamilyList>{
 
-	private ArrayList<ModelSettingFamilyList> countryList = new ArrayList<ModelSettingFamilyList>();//配列
+	private ArrayList<ModelSettingFamilyList> itemList = new ArrayList<ModelSettingFamilyList>();//配列
 
 	/**
 	 * Index of the last item, which marks the add row. With 3 items it is 2: positions 0 and 1
 	 * show members and 2 is the add row. With an empty list it is -1 and no branch matches.
 	 */
-	private int ArraySize;
+	private int lastPosition;
 
 	private class ViewHolder{
 		TextView text1;
@@ -39,11 +39,11 @@ public class AdapterSettingFamilyList extends ArrayAdapter<ModelSettingFamilyLis
     public AdapterSettingFamilyList(Context context, int textViewResourceId, ArrayList<ModelSettingFamilyList> objects) {
 
         super(context, textViewResourceId, objects);
-        countryList.addAll(objects);
+        itemList.addAll(objects);
 
         id = textViewResourceId;
 
-        ArraySize=objects.size()-1;
+        lastPosition=objects.size()-1;
     }
 
     public View getView(int position, View convertView, ViewGroup parent){
@@ -70,14 +70,14 @@ public class AdapterSettingFamilyList extends ArrayAdapter<ModelSettingFamilyLis
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ModelSettingFamilyList country = (ModelSettingFamilyList)countryList.get(position);
+        ModelSettingFamilyList item = itemList.get(position);
 
         // The add row overwrites this below with the same text plus a suffix.
-        holder.text1.setText(country.getText1());
-        holder.text2.setText(country.getText2());
+        holder.text1.setText(item.getText1());
+        holder.text2.setText(item.getText2());
 
          // 表示させるViewを切り替える
-        if(position < ArraySize){
+        if(position < lastPosition){
         	//家族情報表示
 	        holder.text1.setVisibility(View.VISIBLE);
 	        // Both branches set every view's visibility because recycled rows keep the previous
@@ -86,9 +86,9 @@ public class AdapterSettingFamilyList extends ArrayAdapter<ModelSettingFamilyLis
 	        holder.plus.setVisibility(View.GONE);
 	        holder.row.setVisibility(View.VISIBLE);
 
-        }else if(position == ArraySize){
+        }else if(position == lastPosition){
 	    	// 家族情報追加
-	        holder.text1.setText(country.getText1() + "を追加する");
+	        holder.text1.setText(item.getText1() + "を追加する");
 	        holder.text1.setVisibility(View.VISIBLE);
 	        holder.text2.setVisibility(View.GONE);
 	        holder.plus.setVisibility(View.VISIBLE);

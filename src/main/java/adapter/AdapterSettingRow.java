@@ -24,7 +24,7 @@ public class AdapterSettingRow extends ArrayAdapter<ModelSettingRow>{
 	/**
 	 * Copy taken at construction; getView indexes this copy, not the adapter's own list.
 	 */
-	private ArrayList<ModelSettingRow> countryList = new ArrayList<ModelSettingRow>();
+	private ArrayList<ModelSettingRow> itemList = new ArrayList<ModelSettingRow>();
 
 	private class ViewHolder{
 		TextView text1;
@@ -36,7 +36,7 @@ public class AdapterSettingRow extends ArrayAdapter<ModelSettingRow>{
     public AdapterSettingRow(Context context, int textViewResourceId, List<ModelSettingRow> objects) {
 
         super(context, textViewResourceId, objects);
-        countryList.addAll(objects);
+        itemList.addAll(objects);
 
         id = textViewResourceId;
     }
@@ -65,9 +65,9 @@ public class AdapterSettingRow extends ArrayAdapter<ModelSettingRow>{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ModelSettingRow country = (ModelSettingRow)countryList.get(position);
+        ModelSettingRow item = itemList.get(position);
 
-        holder.text1.setText(country.getText1());
+        holder.text1.setText(item.getText1());
 
         return convertView;
 

@@ -24,7 +24,7 @@ public class AdapterSettingTextRow extends ArrayAdapter<ModelSettingTextRow>{
 	/**
 	 * Copy of the items taken at construction; positions index this copy.
 	 */
-	private ArrayList<ModelSettingTextRow> countryList = new ArrayList<ModelSettingTextRow>();//配列
+	private ArrayList<ModelSettingTextRow> itemList = new ArrayList<ModelSettingTextRow>();//配列
 
 	private class ViewHolder{
 		TextView text1;
@@ -37,7 +37,7 @@ public class AdapterSettingTextRow extends ArrayAdapter<ModelSettingTextRow>{
     public AdapterSettingTextRow(Context context, int textViewResourceId, List<ModelSettingTextRow> objects) {
 
         super(context, textViewResourceId, objects);
-        countryList.addAll(objects);
+        itemList.addAll(objects);
 
         id = textViewResourceId;
     }
@@ -67,11 +67,11 @@ public class AdapterSettingTextRow extends ArrayAdapter<ModelSettingTextRow>{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ModelSettingTextRow country = (ModelSettingTextRow)countryList.get(position);
+        ModelSettingTextRow item = itemList.get(position);
 
         // テキスト用
-        holder.text1.setText(country.getText1());
-        holder.text2.setText(country.getText2());
+        holder.text1.setText(item.getText1());
+        holder.text2.setText(item.getText2());
 
         return convertView;
 

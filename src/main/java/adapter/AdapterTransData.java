@@ -22,7 +22,7 @@ import jp.lornelio.tsuin_note.TsuinRecordActivity;
  */
 public class AdapterTransData extends ArrayAdapter<ModelTransData>{
 
-	private List<ModelTransData> countryList = new ArrayList<ModelTransData>();
+	private List<ModelTransData> itemList = new ArrayList<ModelTransData>();
 
 	private class ViewHolder{
 
@@ -39,7 +39,7 @@ public class AdapterTransData extends ArrayAdapter<ModelTransData>{
     public AdapterTransData(Context context, int textViewResourceId, List<ModelTransData> objects) {
 
         super(context, textViewResourceId, objects);
-        countryList.addAll(objects);
+        itemList.addAll(objects);
 
         id = textViewResourceId;
     }
@@ -72,11 +72,11 @@ public class AdapterTransData extends ArrayAdapter<ModelTransData>{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ModelTransData country = (ModelTransData)countryList.get(position);
+        ModelTransData item = itemList.get(position);
 
         // The add row hides text2, text3 and linear2 and swaps the icon. The else branch restores
         // them all because recycled rows keep these states.
-        if(country.getId() == -1){
+        if(item.getId() == -1){
 	        holder.text1.setText("交通費項目を追加する");
 
 	        holder.text2.setVisibility(View.GONE);
@@ -93,20 +93,20 @@ public class AdapterTransData extends ArrayAdapter<ModelTransData>{
 	        holder.row.setImageResource(android.R.drawable.ic_media_play);
 
 	        // テキスト用
-	        holder.text1.setText("交通費 " + country.getId());
+	        holder.text1.setText("交通費 " + item.getId());
 
 	        // A trans of -1 means nothing chosen. text2 turns INVISIBLE, so it still takes up its
 	        // space.
-	        if(country.getTrans() == -1){
+	        if(item.getTrans() == -1){
 	        	// 未選択時
 		        holder.text2.setVisibility(View.INVISIBLE);
 	        }
 
 	        // -1 is read as index 0 so the lookup stays in bounds while the text is hidden. Any
 	        // other value must be a valid index of trans_list.
-	        holder.text2.setText(TsuinRecordActivity.trans_list[(country.getTrans() == -1) ? 0:country.getTrans()]);
+	        holder.text2.setText(TsuinRecordActivity.trans_list[(item.getTrans() == -1) ? 0:item.getTrans()]);
 	        // A fare of 350 shows "350 円".
-	        holder.text3.setText(country.getFare() + " 円");
+	        holder.text3.setText(item.getFare() + " 円");
         }
 
 
