@@ -38,7 +38,7 @@ public class ModelTableRecord {
 	 * flag has no initializer and is 0 until set. Only the setter assigns it.
 	 */
 	int flag; //削除フラグ
-	String iryouhi_kunun = "";
+	String iryouhi_kubun = "";
 
 
 	// ゲッター、セッター
@@ -204,10 +204,10 @@ public class ModelTableRecord {
 		this.flag = flag;
 	}
 	//医療証の番号
-	public String getIryouhi_kunun() {
-		return iryouhi_kunun;
+	public String getIryouhi_kubun() {
+		return iryouhi_kubun;
 	}
-	public void setIryouhi_kunun(String iryouhi_kunun) {
-		this.iryouhi_kunun = iryouhi_kunun;
+	public void setIryouhi_kubun(String iryouhi_kubun) {
+		this.iryouhi_kubun = iryouhi_kubun;
 	}
 }

@@ -234,7 +234,7 @@ public class AppDatabase extends SQLiteOpenHelper{
                     if (i != 0) {
                         buf.append(delim);
                     }
-                    buf.append((String) list.get(i));
+                    buf.append(list.get(i));
             }
             return buf.toString();
         }

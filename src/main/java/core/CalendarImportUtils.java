@@ -84,8 +84,6 @@ public class CalendarImportUtils implements CalendarImportable{
 	@Override
 	public List<ModelImportCalendar> getCalendarEventsList(int calendarId, Context context,int list_term) {
 		
-		List<ModelImportCalendar> pull_modellist = null;
-		
 		System.out.println("ビルドバージョン "+Build.VERSION.SDK_INT);
 		// OS毎にデータを表示する
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -93,7 +91,7 @@ public class CalendarImportUtils implements CalendarImportable{
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return getCalendarEventsOSHoneyCombOver(calendarId, context,list_term);
 		}
-		return  pull_modellist;		
+		return null;
 	}
 	
 	// ice Cream sandwich 未満

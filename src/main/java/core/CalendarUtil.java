@@ -30,8 +30,7 @@ public class CalendarUtil {
 	public static String getStringDate(long timeInMillis){
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(timeInMillis);
-		String strDate = getStringDate(c);
-		return strDate;
+		return getStringDate(c);
 	}
 
 	/**
@@ -41,8 +40,7 @@ public class CalendarUtil {
 	 */
 	public static String getStringDate(Calendar c){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-		String strDate = formatter.format(c.getTime());
-		return strDate;
+		return formatter.format(c.getTime());
 	}
 	
 	/**
@@ -52,8 +50,7 @@ public class CalendarUtil {
 	 */
 	public static int getIntDate(Calendar c){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-		int intDate = Integer.parseInt(formatter.format(c.getTime()));
-		return intDate;
+		return Integer.parseInt(formatter.format(c.getTime()));
 	}
 
 	/**
@@ -62,8 +59,7 @@ public class CalendarUtil {
 	 * @return unix time [ms]（解析に失敗した場合はRuntimeException）
 	 */
 	public static long getTimeInMillis(int iDate) {
-		long ret = getTimeInMillis(String.valueOf(iDate));
-		return ret;
+		return getTimeInMillis(String.valueOf(iDate));
 	}
 
 	
@@ -139,8 +135,7 @@ public class CalendarUtil {
 	 * @return String (祝日ではない場合 空文字)
 	 */
 	public static String getHoliday(Calendar c){
-		String strHoliday = "";
-		strHoliday = getHolidaySub(c);
+		String strHoliday = getHolidaySub(c);
 		if (!strHoliday.equals("")) return strHoliday;
 
 		//振り替え休日判定
@@ -186,8 +181,7 @@ public class CalendarUtil {
 
 		case Calendar.MARCH: 	//3 March
 			//春分の日
-			int seibun = 0;
-			seibun = (int)((c.get(Calendar.YEAR) - 1980) * 0.242194 + 20.8431 - (int)((c.get(Calendar.YEAR) - 1980) / 4));
+			int seibun = (int)((c.get(Calendar.YEAR) - 1980) * 0.242194 + 20.8431 - (c.get(Calendar.YEAR) - 1980) / 4);
 			if (c.get(Calendar.DAY_OF_MONTH) == seibun) {
 				return "春分の日";
 			}
@@ -229,7 +223,7 @@ public class CalendarUtil {
 		case Calendar.SEPTEMBER:	//9 September
 			int shuubun = 0;		//算式の注意
 			//秋分の日
-			shuubun = (int)((c.get(Calendar.YEAR) - 1980) * 0.242194 + 23.2488 - (int)((c.get(Calendar.YEAR) - 1980) / 4));
+			shuubun = (int)((c.get(Calendar.YEAR) - 1980) * 0.242194 + 23.2488 - (c.get(Calendar.YEAR) - 1980) / 4);
 			if (c.get(Calendar.DAY_OF_MONTH) == shuubun) {
 				return "秋分の日";
 			}
@@ -272,7 +266,7 @@ public class CalendarUtil {
 	}
 
 	private static int getWeekOfMonth(int dom){
-		return (int)((dom - 1) / 7) + 1;
+		return (dom - 1) / 7 + 1;
 	}
 
 	
@@ -285,9 +279,7 @@ public class CalendarUtil {
      * @return endにstartを引いた日数差に1を足した値。いずれかの日付が不正な場合はRuntimeException。
      */
     public static int dateDiff(String start, String end) {
-    	long diff = 0;
-    	
-		diff = getTimeInMillis(end) - getTimeInMillis(start);
+    	long diff = getTimeInMillis(end) - getTimeInMillis(start);
 		diff = diff / (24 * 60 * 60 * 1000);
 		
 		return (int) diff + 1;

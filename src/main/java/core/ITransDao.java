@@ -14,7 +14,7 @@ interface ITransDao {
 	 *切替した設定でレコード表示
 	 * @return　表示リスト
 	 */
-	public List<ModelTransData> setTransDataExcludeId1(int start);
+	public List<ModelTransData> getTransDataExcludeId1(int recordId);
 
 	/**
 	 * レコードを付け加える

@@ -80,9 +80,9 @@ public class StringUtils {
             // One pass over the table; each row's name goes to the slot of its id, so the names
             // keep the order of the ids. For example, ids "5,2" give the names of rows 5 and 2.
             for (int i = 0; i < count; i++) {
-                int temp = cursor.getInt(0);
+                int rowId = cursor.getInt(0);
                 for (int j = 0; j < ids.length; j++) {
-                    if (iids[j] == temp) {
+                    if (iids[j] == rowId) {
                         names[j] = cursor.getString(1);
                     }
                 }
@@ -126,7 +126,7 @@ public class StringUtils {
      * Reads columns 4 and 5 of every family row as ints, in row order. Mode 0 returns column 4,
      * mode 1 returns column 5, and any other value falls back to column 4.
      */
-    public static int[] getSwitchFamily(Context context, int PasportOrAlldel){
+    public static int[] getSwitchFamily(Context context, int switchOrDel){
         ArrayList<String> ids = new ArrayList<>();
         ArrayList<String> dels = new ArrayList<>();
         SQLiteDatabase db = AppDatabase.getInstance(context).getReadableDatabase();
@@ -152,9 +152,9 @@ public class StringUtils {
             intId[i] = Integer.parseInt(ids.get(i));
             intDel[i] = Integer.parseInt(dels.get(i));
         }
-        if (PasportOrAlldel == 0)
+        if (switchOrDel == 0)
             return intId;
-        else if (PasportOrAlldel == 1)
+        else if (switchOrDel == 1)
             return intDel;
         return intId;
     }
@@ -166,7 +166,7 @@ public class StringUtils {
     public static boolean getSwitchBoolean(String id, int[] swi){
         String[] ids = id.split(",");
         int[] iids = new int[ids.length + 1];
-        Boolean flag = false;
+        boolean flag = false;
         for (int i = 0; i < ids.length; i++) {
             iids[i] = Integer.parseInt(ids[i]) - 1;
             // Ids of 0 or below, such as "-1", are skipped.

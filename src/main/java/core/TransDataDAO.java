@@ -70,7 +70,7 @@ public class TransDataDAO implements ITransDao {
      * レコードIDから乗換値段などのデータリストを取り出す（ただし、乗換回数0のは取り出さない）
      */
     @Override
-    public List<ModelTransData> setTransDataExcludeId1(int recordId) {
+    public List<ModelTransData> getTransDataExcludeId1(int recordId) {
         List<ModelTransData> list_tran = new ArrayList<>();
         // This query does not filter on trans_id. Rows with trans_id 1 or -1 are absent only
         // because the save method never stores them.
@@ -107,7 +107,7 @@ public class TransDataDAO implements ITransDao {
     @Override
     public int countTransData(int record_id) {
         // Builds the full list just to count it. A record with no rows gives 0.
-        List<ModelTransData> list_tran = setTransDataExcludeId1(record_id);
+        List<ModelTransData> list_tran = getTransDataExcludeId1(record_id);
         return list_tran.size();
     }
 }

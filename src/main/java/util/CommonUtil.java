@@ -15,7 +15,7 @@ public class CommonUtil {
      * Returns "<cache>/files", creating it if needed. Returns "" when the cache directory or that
      * subdirectory is not writable.
      */
-    public static String getCashDirPath(Context context) {
+    public static String getCacheDirPath(Context context) {
         File file = context.getCacheDir();
 
         if (file.canWrite()) {

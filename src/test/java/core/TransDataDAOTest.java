@@ -36,7 +36,7 @@ public class TransDataDAOTest {
                 new ModelTransData(2, 5, 200, 1, "E", "F", ""),
                 new ModelTransData(-1, 5),
                 new ModelTransData(2, 6, 999, 1, "", "", "")));
-        List<ModelTransData> list = dao.setTransDataExcludeId1(5);
+        List<ModelTransData> list = dao.getTransDataExcludeId1(5);
         assertEquals(2, list.size());
         assertEquals(2, list.get(0).getId());
         assertEquals(200, list.get(0).getFare());

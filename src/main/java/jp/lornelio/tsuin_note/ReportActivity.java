@@ -536,7 +536,7 @@ public class ReportActivity extends Activity implements OnClickListener, AppCons
 
     /**	setTransData: 2件目以降の交通費データを取得　**/
    private void setTransData(int ik,int dbid,int transCount){
-    	List<ModelTransData> list = dao.setTransDataExcludeId1(dbid);
+    	List<ModelTransData> list = dao.getTransDataExcludeId1(dbid);
     	
 		// includeData の母数がないとできない
     	for(int i=0; i<transCount;i++){

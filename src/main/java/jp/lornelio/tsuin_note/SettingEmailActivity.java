@@ -440,7 +440,7 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 		record.setRoot_finish(cursor.getString(15));
 		record.setImage_fare(cursor.getString(16));
 		record.setFlag(cursor.getInt(17));
-		record.setIryouhi_kunun(cursor.getString(18));
+		record.setIryouhi_kubun(cursor.getString(18));
 		recordlist.add(record);
 	}
 
@@ -533,7 +533,7 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 	//交通履歴
 	private void setTransDataReport(int i, int recordId, int transSize) {
 		/*	投げ込んだIDのTransDataレコード*/
-		List<ModelTransData> data = dao.setTransDataExcludeId1(recordId);
+		List<ModelTransData> data = dao.getTransDataExcludeId1(recordId);
 		// transSize is the maximum across the whole report, so the loop runs past this record's
 		// own entries. The base row is j*4+10, so for j=1 the fare, means, route and receipt go to
 		// rows 14, 15, 16 and 17.
@@ -577,7 +577,7 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 	// 交通履歴の合計値
 	private int sumFare(int id) {
 		// Only positive fares count, so unset entries of -1 are skipped.
-		List<ModelTransData> data = dao.setTransDataExcludeId1(id);
+		List<ModelTransData> data = dao.getTransDataExcludeId1(id);
 		int sum = 0;
 		for (int i = 0; i < data.size(); i++) {
 			ModelTransData mtd = data.get(i);
@@ -824,7 +824,7 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 				trans = cnvTrans(rec.getTrans());
 			}
 
-			String km = rec.getIryouhi_kunun();
+			String km = rec.getIryouhi_kubun();
 			// Each character of the flag string marks one category column. Only the first four are
 			// read, and a '1' puts the csv_text_1 label in that column.
 			for (int k = 0; k < km.length(); k++) {
@@ -851,7 +851,7 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 			}
 
 			//レセプト：交通費(複数)
-			List<ModelTransData> trs = dao.setTransDataExcludeId1(rec.get_id());
+			List<ModelTransData> trs = dao.getTransDataExcludeId1(rec.get_id());
 			for (int p = 0; p < trs.size(); p++) {
 				ModelTransData trans_data = trs.get(p);
 				String trs_trans = ""; //交通手段
@@ -916,7 +916,7 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 		setReportTerm();
 
 		// Fileオブジェクトにcsvファイルのパスを指定
-		File attachmentFile = new File(CommonUtil.getCashDirPath(this), FILE_NAME);
+		File attachmentFile = new File(CommonUtil.getCacheDirPath(this), FILE_NAME);
 		try { // 送信用ディレクトリへファイルコピー
 			// The file is copied into the cache directory before it is shared through
 			// FileProvider. If the copy fails, the user is told and no mail is started.

@@ -482,7 +482,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 							// MODE now holds the id of the record just shown, so the next arrow
 							// tap, a save and a delete all act on it.
 							setList.clear();
-							setList= new TransDataDAO(db).setTransDataExcludeId1(MODE);
+							setList= new TransDataDAO(db).getTransDataExcludeId1(MODE);
 							if (MODE != -1){
 								boolean bool=false;
 								for (ModelTransData r : setList){
@@ -636,7 +636,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 
 		// Trips other than id 1 come from the trans table. Trip 1 lives in the record row's fare
 		// columns and is rebuilt from them below when the list lacks it.
-		setList= new TransDataDAO(db).setTransDataExcludeId1(db_id);
+		setList= new TransDataDAO(db).getTransDataExcludeId1(db_id);
 		if (MODE != -1){
 			boolean bool2=false;
 			for (ModelTransData r : setList){
