@@ -1,7 +1,6 @@
 package jp.lornelio.tsuin_note;
 
 import Model.ModelCalendarList;
-import Model.TabButtonClick;
 
 import adapter.AdapterCalendarList;
 
@@ -58,9 +57,9 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
 	String month = "1";
 	ImageButton tab_cal, tab_repo, tab_set;
 	private TextView date;
-	static final int CONTEXT_MENU1_ID = 0;
-	static final int CONTEXT_MENU2_ID = 1;
-	static final int CONTEXT_MENU3_ID = 2;
+	static final int CONTEXT_MENU_COPY_ID = 0;
+	static final int CONTEXT_MENU_DELETE_ID = 1;
+	static final int CONTEXT_MENU_BACK_ID = 2;
 	static final int CONTEXT_MENU4_ID = 3;
 	
 	private LayoutInflater inflater = null;
@@ -119,7 +118,7 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
 	    // canvas must be found before flickCalendar attaches its listener.
 	    findViews();//初期化
 	    setDisplay();
-	    CalendarUtil();
+	    initDates();
 
 		flickCalendar();
 
@@ -134,7 +133,7 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
 	
 	private void displayListView1() {
 	    
-		ArrayList<ModelCalendarList> countryList = new ArrayList<ModelCalendarList>();
+		ArrayList<ModelCalendarList> itemList = new ArrayList<ModelCalendarList>();
 		
 		/* データベース接続
 		 * 
@@ -201,9 +200,9 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
 					//家族名をデータベースの変換
 					family=StringUtils.toDBName(family, this);
 					
-					ModelCalendarList Country = new ModelCalendarList(id,bool_flag,family,hospital,time_disp);
+					ModelCalendarList item = new ModelCalendarList(id,bool_flag,family,hospital,time_disp);
 			
-					countryList.add(Country);
+					itemList.add(item);
 				}
 				cursor.moveToNext();
 			}
@@ -215,17 +214,17 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
 		
 		//何も無かった場合
 		if ( record_count == 0 ){
-			ModelCalendarList Country = new ModelCalendarList(-1,true,null,null,null);
-			countryList.add(Country);
+			ModelCalendarList item = new ModelCalendarList(-1,true,null,null,null);
+			itemList.add(item);
 		}
 		if ( schedule_count == 0 ){
-			ModelCalendarList Country = new ModelCalendarList(-1,false,null,null,null);
-			countryList.add(Country);
+			ModelCalendarList item = new ModelCalendarList(-1,false,null,null,null);
+			itemList.add(item);
 		}
 		
 		//アダプタへ
 		final AdapterCalendarList adap = new AdapterCalendarList(this
-				,R.layout.line_icon_text_text_arrow, countryList);
+				,R.layout.line_icon_text_text_arrow, itemList);
 		 
 		// Assign adapter to ListView and show
 		ListView listView = (ListView) findViewById(R.id.listView1);
@@ -264,7 +263,7 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
 	
 	
 	
-	private void CalendarUtil() {
+	private void initDates() {
 		Calendar calendar = Calendar.getInstance();
 		selectedDate = CalendarUtil.getStringDate(calendar);
 		// displayMonth is the first day of the current month, while selectedDate stays on today.
@@ -407,24 +406,24 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		
 		ListView listView = (ListView) v;
-		ModelCalendarList selectedDate = (ModelCalendarList)listView.getItemAtPosition(info.position);
+		ModelCalendarList selectedItem = (ModelCalendarList)listView.getItemAtPosition(info.position);
 		
 		// A menu callback does not carry the long-pressed item, so its kind, id and texts are kept
 		// in fields for onContextItemSelected.
-		record_flag = selectedDate.isRecordMode();
+		record_flag = selectedItem.isRecordMode();
 		
-		med_id = selectedDate.getId();
+		med_id = selectedItem.getId();
 
 		// Empty-section rows add no items, so no menu opens for them.
 		if ( med_id != -1 ){	//中身があるリストの場合のみ構成
 			//ListItemのテキスト取得
-			med_text1 = selectedDate.getText1();
-			med_text2 = selectedDate.getText2();
+			med_text1 = selectedItem.getText1();
+			med_text2 = selectedItem.getText2();
 
 			
-		    menu.add(0, CONTEXT_MENU1_ID, id, "コピー");
-		    menu.add(0, CONTEXT_MENU2_ID, id, "削除");
-		    menu.add(0, CONTEXT_MENU3_ID, id, "戻る");
+		    menu.add(0, CONTEXT_MENU_COPY_ID, id, "コピー");
+		    menu.add(0, CONTEXT_MENU_DELETE_ID, id, "削除");
+		    menu.add(0, CONTEXT_MENU_BACK_ID, id, "戻る");
 			
 		}
 
@@ -437,15 +436,15 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-        case CONTEXT_MENU1_ID:
+        case CONTEXT_MENU_COPY_ID:
     	    //コピー日付選択ダイアログ
     	    showDatePickerDialog();
             return true;
-        case CONTEXT_MENU2_ID:
+        case CONTEXT_MENU_DELETE_ID:
         	//削除処理ダイアログ直接
         	deleteList(med_id,med_text1,med_text2,record_flag);
             return true;
-        case CONTEXT_MENU3_ID:
+        case CONTEXT_MENU_BACK_ID:
             return true;
         default:
             return super.onContextItemSelected(item);
@@ -491,8 +490,8 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
 	   			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 	   			alarmManager.cancel(pendingIntent);
 	   			// The after-visit alarm that saveDB also sets: request code _id * 10000, type "hoge".
-	   			Intent intent2 = new Intent(getApplicationContext(), ActivityAlarmReceiver.class).setType("hoge");
-	   			alarmManager.cancel(PendingIntent.getBroadcast(CalendarActivity.this, requestCode * 10000, intent2, flags));
+	   			Intent afterVisitIntent = new Intent(getApplicationContext(), ActivityAlarmReceiver.class).setType("hoge");
+	   			alarmManager.cancel(PendingIntent.getBroadcast(CalendarActivity.this, requestCode * 10000, afterVisitIntent, flags));
 	   			Logger.trace("delete alarm");
 	   	 	}
 	   	 	
@@ -833,29 +832,28 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
 	 */
     @Override
     public void onClick(View view) {  
-    	new TabButtonClick();
     	// Set before leaving so that returning here does not open the password screen.
     	AppData.DRAWING=true;
     	
     	switch (view.getId()) {
 		case R.id.tab_calendar:     		
-			Intent intent1 = new Intent(view.getContext(), CalendarActivity.class);
-			intent1.setAction(Intent.ACTION_VIEW);
-			startActivity(intent1);
+			Intent calendarIntent = new Intent(view.getContext(), CalendarActivity.class);
+			calendarIntent.setAction(Intent.ACTION_VIEW);
+			startActivity(calendarIntent);
 			
     		break;
 		case R.id.tab_report:
 			   		
-			Intent intent2 = new Intent(view.getContext(), ReportActivity.class);
-			intent2.setAction(Intent.ACTION_VIEW);
-			startActivity(intent2);
+			Intent reportIntent = new Intent(view.getContext(), ReportActivity.class);
+			reportIntent.setAction(Intent.ACTION_VIEW);
+			startActivity(reportIntent);
 			
     		break;
 		case R.id.tab_setting:
     		  
-			Intent intent3 = new Intent(view.getContext(), SettingActivity.class);
-			intent3.setAction(Intent.ACTION_VIEW);
-			startActivity(intent3);
+			Intent settingIntent = new Intent(view.getContext(), SettingActivity.class);
+			settingIntent.setAction(Intent.ACTION_VIEW);
+			startActivity(settingIntent);
 
     		break;
 		default:
@@ -995,11 +993,11 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
 				break;
 				
 			case 1: //選択肢２の処理
-				Intent ii = new Intent(CalendarActivity.this, TsuinScheduleActivity.class);
+				Intent scheduleIntent = new Intent(CalendarActivity.this, TsuinScheduleActivity.class);
 				if(selectedDate != null) { //選択日をIntentへ渡す
-					ii.putExtra("SEL_DATE", selectedDate);
+					scheduleIntent.putExtra("SEL_DATE", selectedDate);
 				}
-				startActivity(ii);
+				startActivity(scheduleIntent);
 				break;
 			case 2://選択肢3の処理
 				break;

@@ -65,9 +65,9 @@ public class ReportActivity extends Activity implements OnClickListener, AppCons
 	int total=0,rowcount=0,sw_count;
 	
 	/**	定数宣言 **/
-	static final int CONTEXT_MENU1_ID = 0;
-	static final int CONTEXT_MENU2_ID = 1;
-	static final int CONTEXT_MENU3_ID = 2;
+	static final int CONTEXT_MENU_EDIT_ID = 0;
+	static final int CONTEXT_MENU_DELETE_ID = 1;
+	static final int CONTEXT_MENU_BACK_ID = 2;
 	
 	/** 	変数データベース用宣言 **/ 
 	TransDataDAO dao;
@@ -134,9 +134,9 @@ public class ReportActivity extends Activity implements OnClickListener, AppCons
     			PRAnalytics.getInstance().log("通院レポート", "通院レポート_送信準備", "");
     			Intent intent = new Intent(v.getContext(), SettingEmailActivity.class);
     			intent.setAction(Intent.ACTION_VIEW);
-    			// The two ways into SettingEmailActivity differ only in this extra value (10001
-    			// here, 10002 from the report term).
-    			intent.putExtra("KEY_INTENT_EMAIL", 10001);
+    			// The two ways into SettingEmailActivity differ only in this extra value
+    			// (INTENT_EMAIL_1 here, INTENT_EMAIL_2 from the report term).
+    			intent.putExtra(SettingEmailActivity.KEY_INTENT_EMAIL, SettingEmailActivity.INTENT_EMAIL_1);
     			startActivity(intent);
     		}
     	});
@@ -149,9 +149,9 @@ public class ReportActivity extends Activity implements OnClickListener, AppCons
     	LayoutInflater factory = 
     			(LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	LinearLayout include_layout2 = (LinearLayout)findViewById(R.id.include_layout2);
-    	LinearLayout Child_include_layout2 = 
+    	LinearLayout child_include_layout2 = 
     			(LinearLayout)factory.inflate(R.layout.include_bottom_on_report, null);
-    	include_layout2.addView(Child_include_layout2);
+    	include_layout2.addView(child_include_layout2);
     }
    
     /**	findViews **/
@@ -179,26 +179,26 @@ public class ReportActivity extends Activity implements OnClickListener, AppCons
     	AppData.DRAWING=true;
     	switch (v.getId()){
     	case R.id.tab_calendar:
-    		Intent intent = new Intent(v.getContext(), CalendarActivity.class);
-    		intent.setAction(Intent.ACTION_VIEW);
-    		startActivity(intent);
+    		Intent calendarIntent = new Intent(v.getContext(), CalendarActivity.class);
+    		calendarIntent.setAction(Intent.ACTION_VIEW);
+    		startActivity(calendarIntent);
     		break;
     	case R.id.tab_report:
-    		Intent intent2 = new Intent(v.getContext(), ReportActivity.class);
-    		intent2.setAction(Intent.ACTION_VIEW);
-    		startActivity(intent2);
+    		Intent reportIntent = new Intent(v.getContext(), ReportActivity.class);
+    		reportIntent.setAction(Intent.ACTION_VIEW);
+    		startActivity(reportIntent);
     		break;
     	case R.id.tab_setting:
-    		Intent intent3 = new Intent(v.getContext(), SettingActivity.class);
-    		intent3.setAction(Intent.ACTION_VIEW);
-    		startActivity(intent3);
+    		Intent settingIntent = new Intent(v.getContext(), SettingActivity.class);
+    		settingIntent.setAction(Intent.ACTION_VIEW);
+    		startActivity(settingIntent);
     		break;
     		
     	case R.id.reportTerm:
     		PRAnalytics.getInstance().log("通院レポート", "通院レポート_月変更", "");
     		Intent intent_report = new Intent(v.getContext(), SettingEmailActivity.class);
     		intent_report.setAction(Intent.ACTION_VIEW);
-    		intent_report.putExtra("KEY_INTENT_EMAIL", 10002);
+    		intent_report.putExtra(SettingEmailActivity.KEY_INTENT_EMAIL, SettingEmailActivity.INTENT_EMAIL_2);
     		startActivity(intent_report);
     		break;
     	}
@@ -623,9 +623,9 @@ public class ReportActivity extends Activity implements OnClickListener, AppCons
     	int id = Integer.parseInt((String)text.getTag());
     	// The record ID is passed as the item order so that onContextItemSelected can read it back
     	// with getOrder.
-    	menu.add(0, CONTEXT_MENU1_ID, id, "編集");
-    	menu.add(0, CONTEXT_MENU2_ID, id, "削除");
-    	menu.add(0, CONTEXT_MENU3_ID, id, "戻る");    	
+    	menu.add(0, CONTEXT_MENU_EDIT_ID, id, "編集");
+    	menu.add(0, CONTEXT_MENU_DELETE_ID, id, "削除");
+    	menu.add(0, CONTEXT_MENU_BACK_ID, id, "戻る");    	
     }
     
     /**	onContextItemSelected: 長押しメニュー選択時処理 **/
@@ -636,17 +636,17 @@ public class ReportActivity extends Activity implements OnClickListener, AppCons
 
     switch (item.getItemId()){
 
-    case CONTEXT_MENU1_ID:
+    case CONTEXT_MENU_EDIT_ID:
     	Intent intent = new Intent(ReportActivity.this, TsuinRecordActivity.class);
 		intent.putExtra("DBID", id);
 		startActivity(intent);
     	return true;
 
-    case CONTEXT_MENU2_ID:
+    case CONTEXT_MENU_DELETE_ID:
     	deleteDB(id);
     	return true;
     	
-    case CONTEXT_MENU3_ID:
+    case CONTEXT_MENU_BACK_ID:
     	return true;
     }
     return super.onContextItemSelected(item);
@@ -661,8 +661,7 @@ public class ReportActivity extends Activity implements OnClickListener, AppCons
 	}
 	
     /** データベースの削除 **/
-	public void deleteDB(int id_num){
-		final int id_number = id_num;
+	public void deleteDB(final int id_number){
 
 		AlertDialog.Builder alertDlg = new AlertDialog.Builder(
 				ReportActivity.this,R.style.MyDialogTheme); // R.style.MyDialogThemeはテーマ

@@ -160,8 +160,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, A
                     // 予定取り込み画面へ移動
                     PRAnalytics.getInstance().log("設定", "設定_予定取り込み", "");
                     Intent intent = new Intent(SettingActivity.this, CalendarImportActivity.class);
-                    // 20002 tells CalendarImportActivity it was opened from this settings row.
-                    intent.putExtra("KEY_INTENT_CALENDAR_IMPORT", 20002);
+                    // INTENT_IMPORT_2 tells CalendarImportActivity it was opened from this settings row.
+                    intent.putExtra(CalendarImportActivity.KEY_INTENT_CALENDAR_IMPORT, CalendarImportActivity.INTENT_IMPORT_2);
                     startActivity(intent);
                 }
             }
@@ -238,8 +238,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, A
                 AppData.DRAWING = true;
                 PRAnalytics.getInstance().log("設定", "設定_送信準備", "");
                 Intent intent = new Intent(SettingActivity.this, SettingEmailActivity.class);
-                // 10003 tells SettingEmailActivity it was opened from this settings row.
-                intent.putExtra("KEY_INTENT_EMAIL", 10003);
+                // INTENT_EMAIL_3 tells SettingEmailActivity it was opened from this settings row.
+                intent.putExtra(SettingEmailActivity.KEY_INTENT_EMAIL, SettingEmailActivity.INTENT_EMAIL_3);
                 startActivity(intent);
             }
         });
@@ -251,17 +251,17 @@ public class SettingActivity extends Activity implements View.OnClickListener, A
         List<ModelSettingTextEtc> rowList = new ArrayList<ModelSettingTextEtc>();
 
         int check_flag = Encryptor.loadPassSwitch(getApplicationContext());
-        boolean bl;
+        boolean passwordOn;
 
         // Only the value 1 marks the password row as checked. Any other value leaves it unchecked.
         if (check_flag == 1) {
-            bl = true;
+            passwordOn = true;
         } else {
-            bl = false;
+            passwordOn = false;
         }
 
         rowList.add(new ModelSettingTextEtc(0, "確定申告について", false));
-        rowList.add(new ModelSettingTextEtc(1, "パスワード設定", bl));
+        rowList.add(new ModelSettingTextEtc(1, "パスワード設定", passwordOn));
         rowList.add(new ModelSettingTextEtc(2, "アプリガイド", false));
         rowList.add(new ModelSettingTextEtc(3, getString(R.string.kiyaku_title), false));
         rowList.add(new ModelSettingTextEtc(4, getString(R.string.privacy_title), false));
@@ -279,13 +279,13 @@ public class SettingActivity extends Activity implements View.OnClickListener, A
                 switch (position) {
                     case 0:
                         PRAnalytics.getInstance().log("設定", "設定_確定申告について", "");
-                        Intent intent_0 = new Intent(SettingActivity.this, InfoActivity.class);
-                        intent_0.putExtra("INFO_MODE", 0);
-                        startActivity(intent_0);
+                        Intent infoIntent = new Intent(SettingActivity.this, InfoActivity.class);
+                        infoIntent.putExtra("INFO_MODE", 0);
+                        startActivity(infoIntent);
                         break;
                     case 2:
-                        Intent intent_2 = new Intent(SettingActivity.this, AppGuideActivity.class);
-                        startActivity(intent_2);
+                        Intent guideIntent = new Intent(SettingActivity.this, AppGuideActivity.class);
+                        startActivity(guideIntent);
                         break;
                     case 3:
                         Intent kiyaku = new Intent(SettingActivity.this, LornelioActivity.class);
@@ -488,11 +488,10 @@ public class SettingActivity extends Activity implements View.OnClickListener, A
             // "...app_qa?appName=tsuin&address=tsuin%40health-notes.example&deviceInfo=%0A%0AAppName%3A+...".
             // The address and device info are URL-encoded, with '@' as %40, newline as %0A and
             // space as '+'. appName is appended as given.
-            String param = String.format("%s&%s&%s",
+            return String.format("%s&%s&%s",
                     QA_URL + appName,
                     "address="    + URLEncoder.encode(mailAddress, "UTF-8"),
                     "deviceInfo=" + URLEncoder.encode(getDeviceInfo(), "UTF-8"));
-            return param;
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -514,13 +513,11 @@ public class SettingActivity extends Activity implements View.OnClickListener, A
         }
 
         // The leading blank lines separate this block from whatever precedes it once decoded.
-        String deviceInfo = "\n\n" +
+        return "\n\n" +
                 "AppName: "    + getString(R.string.app_name) +"\n" +
                 "AppVersion: " + version +"\n" +
                 "Device: "     + Build.MODEL + "\n" +
                 "OSVersion: "  + Build.VERSION.SDK_INT + "\n";
-
-        return deviceInfo;
     }
 
 }
