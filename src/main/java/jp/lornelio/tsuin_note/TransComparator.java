@@ -7,13 +7,10 @@ import java.util.Comparator;
 class TransComparator implements Comparator<ModelTransData> {
 	@Override
 	public int compare(ModelTransData data1, ModelTransData data2) {
-		ModelTransData e1 = (ModelTransData)data1;
-		ModelTransData e2 = (ModelTransData)data2;
-
 // IDで比較
-		if( e1.getId() > e2.getId() ){
+		if( data1.getId() > data2.getId() ){
 			return 1;
-		} else if( e1.getId() == e2.getId() ) {
+		} else if( data1.getId() == data2.getId() ) {
 			return 0;
 
 		} else {

@@ -90,7 +90,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 	public static final  int REQUEST_TRANS=10;
 	/**
 	 * Permission codes go to onRequestPermissionsResult, separate from activity results, so 1002
-	 * here does not clash with intent_code2.
+	 * here does not clash with INTENT_GALLERY_PAY.
 	 */
 	private final int REQUEST_READ_PERMISSION=1001;
 	private final int REQUEST_WRITE_PERMISSION=1002;
@@ -150,12 +150,12 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 
 	ListView trans_listview;
 	public ArrayList<ModelTransData> trans_tbl_list;
-	private final int intent_code2 = 1002;
-	private final int intent_code3 = 1003;
+	private final int INTENT_GALLERY_PAY = 1002;
+	private final int INTENT_GALLERY_FARE = 1003;
 	private final int INTENT_FAMILY = 1004;
-	private final int intent_code5 = 1005;
-	private int tmp_select =0;
-	private String tmp_string="";
+	private final int INTENT_ROUTE = 1005;
+	private int checkedHospital =0;
+	private String dialogTitle="";
 	private String[] tmp_root=new String[]{"",""};
 	private Uri payImageUri=null,fareImageUri=null;
 	int MODE=-1;
@@ -265,10 +265,10 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 			r.setId(num);
 			num++;
 		}
-		ModelTransData trans = new ModelTransData(-1,MODE);
-		trans.setId(-1);
+		ModelTransData addRow = new ModelTransData(-1,MODE);
+		addRow.setId(-1);
 
-		setList.add(trans);
+		setList.add(addRow);
 
 		AdapterTransData adapter = new AdapterTransData(this,R.layout.line_text_text_text_arrow,setList);
 		ListView listview = findViewById(R.id.trans_listview);
@@ -362,7 +362,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 	/*
 	 * 矢印押して表示
 	 */
-	private void clickArrow(boolean asORdesc){
+	private void clickArrow(boolean descending){
 
 		int[] switchData = StringUtils.getSwitchFamily(this,0);
 
@@ -370,13 +370,13 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 		SQLiteDatabase db = AppDatabase.getInstance(this).getReadableDatabase();
 
 		String sql = "select * from " + AppDatabase.tb_name_record + " order by date_y asc, date_m asc, date_d asc, time_h asc, time_m asc, _id asc;";
-		String sql2 = "select * from " + AppDatabase.tb_name_record + " order by date_y desc, date_m desc, date_d desc, time_h desc, time_m desc, _id asc;";
+		String sqlDesc = "select * from " + AppDatabase.tb_name_record + " order by date_y desc, date_m desc, date_d desc, time_h desc, time_m desc, _id asc;";
 
 
 		// true walks to earlier records (left arrow) and false to later ones (right arrow). Both
 		// orders break ties on _id ascending.
-		if(asORdesc){//true=desc
-			sql = sql2;
+		if(descending){//true=desc
+			sql = sqlDesc;
 		}
 		try {
 			SQLiteCursor rs = (SQLiteCursor) db.rawQuery(sql, null);
@@ -386,10 +386,10 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 
 			// A new entry (MODE -1) has no current record. The first record on or before the
 			// selected date (descending) or on or after it (ascending) becomes the target and is
-			// shown itself rather than its neighbour; selbool marks this case.
-			boolean selbool = false;
+			// shown itself rather than its neighbour; newEntry marks this case.
+			boolean newEntry = false;
 			if (MODE == -1){
-				selbool = true;
+				newEntry = true;
 				int selDate =Integer.parseInt(selectDate);
 				int DBdate;
 
@@ -403,7 +403,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 					// int and must share this layout.
 					DBdate = date_y*10000 +date_m*100 +date_d;
 				Logger.trace("date"+DBdate);
-					if (asORdesc){
+					if (descending){
 						if (selDate >= DBdate){
 							MODE = rs.getInt(0);
 							break;
@@ -432,13 +432,13 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 					// For an existing record the cursor steps one row past it before reading, so
 					// the neighbouring record is shown; a new entry reads the target row itself
 					// first. Rows whose family fails the switch filter are passed over.
-					for (int j = selbool ? i : i+1; j <=count; j++) {
+					for (int j = newEntry ? i : i+1; j <=count; j++) {
 
 						Logger.trace("i"+i+"j"+j+"row"+count);
 						if (j > i){
 							if(count > j){
 								rs.moveToNext();
-							}else if (selbool){
+							}else if (newEntry){
 								// Nothing to show: the new entry stays new, and the dialog below
 								// says so.
 								MODE = -1;
@@ -484,18 +484,18 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 							setList.clear();
 							setList= new TransDataDAO(db).getTransDataExcludeId1(MODE);
 							if (MODE != -1){
-								boolean bool=false;
+								boolean hasTrip1=false;
 								for (ModelTransData r : setList){
 									if (r.getId()==1){
-										bool = true;
+										hasTrip1 = true;
 										break;
 									}
 								}
-								if (!bool){
-									ModelTransData tap = new ModelTransData(1,MODE,fare,trans,root_start,root_finish,fare_image_path);
-									if (tap.getTrans()!=-1 || tap.getFare()!=-1 || !tap.getImage().equals("")){
-										System.out.println("g"+tap.getId());
-										setList.add(tap);
+								if (!hasTrip1){
+									ModelTransData trip = new ModelTransData(1,MODE,fare,trans,root_start,root_finish,fare_image_path);
+									if (trip.getTrans()!=-1 || trip.getFare()!=-1 || !trip.getImage().equals("")){
+										System.out.println("g"+trip.getId());
+										setList.add(trip);
 									}
 
 								}
@@ -638,20 +638,20 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 		// columns and is rebuilt from them below when the list lacks it.
 		setList= new TransDataDAO(db).getTransDataExcludeId1(db_id);
 		if (MODE != -1){
-			boolean bool2=false;
+			boolean hasTrip1=false;
 			for (ModelTransData r : setList){
 				if (r.getId()==1){
-					bool2 = true;
+					hasTrip1 = true;
 					break;
 				}
 			}
-			if (!bool2){
-				ModelTransData tap = new ModelTransData(1,MODE,fare,trans,root_start,root_finish,fare_image_path);
+			if (!hasTrip1){
+				ModelTransData trip = new ModelTransData(1,MODE,fare,trans,root_start,root_finish,fare_image_path);
 				// A trip 1 with no transport, no fare and no image counts as absent and is not
 				// listed.
-				if (tap.getTrans()!=-1 || tap.getFare()!=-1 || !tap.getImage().equals("")){
-					System.out.println("g"+tap.getId());
-					setList.add(tap);
+				if (trip.getTrans()!=-1 || trip.getFare()!=-1 || !trip.getImage().equals("")){
+					System.out.println("g"+trip.getId());
+					setList.add(trip);
 				}
 
 			}
@@ -1047,9 +1047,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 		calendar.set(year, month, day);
 
 		// 曜日 日、月、火、水、木、金、土
-		int week		= calendar.get( Calendar.DAY_OF_WEEK );
-
-		return week;
+		return calendar.get( Calendar.DAY_OF_WEEK );
 	}
 
 	/*
@@ -1057,7 +1055,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 	 */
 	private void hospitalListDialog(){
 
-		final String[] item_list = (String[]) StringUtils.getHospitalname(TsuinRecordActivity.this);
+		final String[] item_list = StringUtils.getHospitalname(TsuinRecordActivity.this);
 		if (item_list.length != 0){
 			new AlertDialog.Builder(this ,R.style.MyDialogTheme)
 					.setIcon(android.R.drawable.ic_dialog_alert)
@@ -1066,15 +1064,15 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 						public void onClick(DialogInterface dialog, int which) {
 							// which 番目のアイテムが選択されました
 							// グローバル変数に選択された位置を記憶
-							tmp_select = which;
+							checkedHospital = which;
 						}
 					})
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// ダイアログが終了した後の処理
-							hospital = item_list[tmp_select];
+							hospital = item_list[checkedHospital];
 							edt_hospital.setText(hospital);
-							edt_hospital.setTag(tmp_select);
+							edt_hospital.setTag(checkedHospital);
 						}
 					})
 					.setNegativeButton("キャンセル",
@@ -1106,22 +1104,22 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 
 		editView.setFilters(filters);
 		if (id==0) {
-			tmp_string ="支払った医療費を入力してください";
+			dialogTitle ="支払った医療費を入力してください";
 			// The field reads "<amount> 円", so the text before the space is the amount. "---"
 			// means none and leaves the input empty.
 			int space= edt_pay1.getText().toString().indexOf(" ");
-			String tmpmoney = edt_pay1.getText().toString().substring(0,space);
-			if(!tmpmoney.equals("---")){
-				editView.setText(tmpmoney);
+			String amount = edt_pay1.getText().toString().substring(0,space);
+			if(!amount.equals("---")){
+				editView.setText(amount);
 			}
 
 		}
 		else if(id==1) {
-			tmp_string="補てんされる金額を入力してください";
+			dialogTitle="補てんされる金額を入力してください";
 			int space= edt_pay2.getText().toString().indexOf(" ");
-			String tmpmoney = edt_pay2.getText().toString().substring(0,space);
-			if(!tmpmoney.equals("---")){
-				editView.setText(tmpmoney);
+			String amount = edt_pay2.getText().toString().substring(0,space);
+			if(!amount.equals("---")){
+				editView.setText(amount);
 			}
 
 		}
@@ -1130,7 +1128,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 
 		new AlertDialog.Builder(this ,R.style.MyDialogTheme)
 				.setIcon(android.R.drawable.ic_dialog_info)
-				.setTitle(tmp_string)
+				.setTitle(dialogTitle)
 				.setView(editView)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -1336,8 +1334,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 	private int getWomCount(){
 		SharedPreferences sp = getSharedPreferences("Tsuinnote", Context.MODE_PRIVATE);
 		//データの読み取り処理
-		int count = sp.getInt("wordofmonth_guide", 0);
-		return count;
+		return sp.getInt("wordofmonth_guide", 0);
 	}
 
 	/*
@@ -1509,21 +1506,21 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 
 			// 画像サイズを取得
 			ContentResolver cr = getContentResolver();
-			InputStream in2 = cr.openInputStream(mImageUri);
+			InputStream in = cr.openInputStream(mImageUri);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The first pass reads only the dimensions. The stream is reopened below because this
 			// decode consumed it.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(in2, null, options);
-			in2.close();
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			// サイズを縮小して出力する
-			in2 = cr.openInputStream(mImageUri);
+			in = cr.openInputStream(mImageUri);
 			// Scales toward 320x240 or smaller; a 4000x3000 image gives max(13, 13) = 13.
 			options.inSampleSize = Math.max(options.outWidth/320+1, options.outHeight/240+1);
 			options.inJustDecodeBounds = false;
-			Bitmap resizeimg = BitmapFactory.decodeStream(in2, null, options);
+			Bitmap resizeimg = BitmapFactory.decodeStream(in, null, options);
 
 			// 画像の向き（回転）角度を取得
 			int rotate_deg = GetImageOrientation(mImageUri);
@@ -1531,12 +1528,11 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 			Matrix  matrix  = new Matrix();
 			matrix.postRotate(rotate_deg);
 
-			Bitmap rotateimg = Bitmap.createBitmap(resizeimg, 0, 0, resizeimg.getWidth(),
+			bitmap = Bitmap.createBitmap(resizeimg, 0, 0, resizeimg.getWidth(),
 					resizeimg.getHeight(), matrix, true);
-			bitmap = rotateimg;
 
 
-			in2.close();
+			in.close();
 		}catch(Exception e) {
 			Logger.trace("exception");
 		}
@@ -1571,10 +1567,10 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 	 *
 	 */
 	private void setImageView(String image,String pic) {
-		Uri str =Uri.parse(image);
-		mImageUri = str;
+		Uri uri =Uri.parse(image);
+		mImageUri = uri;
 		Logger.trace("string2"+image);
-		Logger.trace("uri2" + str);
+		Logger.trace("uri2" + uri);
 
 		if (mImageUri!=null){
 			Bitmap bitmap = null;
@@ -1584,31 +1580,30 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 
 				// 画像サイズを取得
 				ContentResolver cr = getContentResolver();
-				InputStream in2 = cr.openInputStream(str);
+				InputStream in = cr.openInputStream(uri);
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(in2, null, options);
-				in2.close();
+				BitmapFactory.decodeStream(in, null, options);
+				in.close();
 
 				// サイズを縮小して出力する
-				in2 = cr.openInputStream(mImageUri);
+				in = cr.openInputStream(mImageUri);
 				options.inSampleSize = Math.max(options.outWidth / 320 + 1, options.outHeight / 240 + 1);
 				options.inJustDecodeBounds = false;
-				Bitmap resizeimg = BitmapFactory.decodeStream(in2, null, options);
+				Bitmap resizeimg = BitmapFactory.decodeStream(in, null, options);
 
 				// 画像の向き（回転）角度を取得
-				int rotate_deg = GetImageOrientation(str);
+				int rotate_deg = GetImageOrientation(uri);
 				// 上記取得した角度で画像を回転する
 				Matrix matrix = new Matrix();
 				matrix.postRotate(rotate_deg);
 
-				Bitmap rotateimg = Bitmap.createBitmap(resizeimg, 0, 0, resizeimg.getWidth(),
+				bitmap = Bitmap.createBitmap(resizeimg, 0, 0, resizeimg.getWidth(),
 						resizeimg.getHeight(), matrix, true);
-				bitmap = rotateimg;
 
 
-				in2.close();
+				in.close();
 			} catch (Exception e) {
 				Logger.trace("exception");
 				Logger.trace(e.getMessage());
@@ -1652,7 +1647,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 	 *
 	 *
 	 */
-	private void setImageViewCamera(String pic,Uri Imageuri) {
+	private void setImageViewCamera(String pic,Uri imageUri) {
 
 		Bitmap bitmap = null;
 		try {
@@ -1660,30 +1655,29 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 
 			// 画像サイズを取得
 			ContentResolver cr = getContentResolver();
-			InputStream in2 = cr.openInputStream(Imageuri);
+			InputStream in = cr.openInputStream(imageUri);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(in2, null, options);
-			in2.close();
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			// サイズを縮小して出力する
-			in2 = cr.openInputStream(Imageuri);
+			in = cr.openInputStream(imageUri);
 			options.inSampleSize = Math.max(options.outWidth/320+1, options.outHeight/240+1);
 			options.inJustDecodeBounds = false;
-			Bitmap resizeimg = BitmapFactory.decodeStream(in2, null, options);
+			Bitmap resizeimg = BitmapFactory.decodeStream(in, null, options);
 
 			// 画像の向き（回転）角度を取得
-			int rotate_deg = GetImageOrientation(Imageuri);
+			int rotate_deg = GetImageOrientation(imageUri);
 			// 上記取得した角度で画像を回転する
 			Matrix  matrix  = new Matrix();
 			matrix.postRotate(rotate_deg);
 
-			Bitmap rotateimg = Bitmap.createBitmap(resizeimg, 0, 0, resizeimg.getWidth(),
+			bitmap = Bitmap.createBitmap(resizeimg, 0, 0, resizeimg.getWidth(),
 					resizeimg.getHeight(), matrix, true);
-			bitmap = rotateimg;
 
-			in2.close();
+			in.close();
 		}catch(Exception e) {
 			Logger.trace("exception");
 		}
@@ -1691,8 +1685,8 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 		ImageView imageView = null;
 		if(pic.equals(PAY_PIC)){
 			imageView = (ImageView) findViewById(R.id.pay_pic);
-			pay_pic.setTag(Imageuri.toString());
-			pay_image_path=Imageuri.toString();
+			pay_pic.setTag(imageUri.toString());
+			pay_image_path=imageUri.toString();
 		}
 
 		imageView.setImageBitmap(bitmap);
@@ -1779,10 +1773,10 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 		AppData.DRAWING = true;
 		AppData.DRAWING_Email = true;
 		if(pic.equals(PAY_PIC)) {
-			startActivityForResult(intent, intent_code2);
+			startActivityForResult(intent, INTENT_GALLERY_PAY);
 		}
 		else if(pic.equals(FARE_PIC)) {
-			startActivityForResult(intent, intent_code3);
+			startActivityForResult(intent, INTENT_GALLERY_FARE);
 		}
 	}
 	//getPathに渡すUriは選択したファイルのUri
@@ -1834,7 +1828,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 					edt_family.setText(family_str);
 					break;
 				//写真選択
-				case intent_code2:
+				case INTENT_GALLERY_PAY:
 
 					// ギャラリで選択された画像のUriを取得
 					mImageUri = intent.getData();
@@ -1866,9 +1860,9 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 					}
 					break;
 				case REQUEST_TRANS:
-					Bundle tmp = intent.getExtras();
+					Bundle tripResult = intent.getExtras();
 
-					System.out.println("ID "+tmp.getInt(INTENT_T_ID));
+					System.out.println("ID "+tripResult.getInt(INTENT_T_ID));
 
 					// The returned id replaces any entry with that id. A fare of -1 means the trip
 					// was removed, so nothing is added back, and setTransList then renumbers what
@@ -1876,13 +1870,13 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 					Iterator<ModelTransData> it = setList.iterator();
 					while (it.hasNext()) {
 						ModelTransData r = it.next();
-						if(r.getId() == tmp.getInt(INTENT_T_ID)){
+						if(r.getId() == tripResult.getInt(INTENT_T_ID)){
 							it.remove();
 						}
 					}
-					if (tmp.getInt(INTENT_T_FARE)!=-1){
-						ModelTransData tap = new ModelTransData(tmp.getInt(INTENT_T_ID),MODE,tmp.getInt(INTENT_T_FARE),tmp.getInt(INTENT_T_TRANS),tmp.getString(INTENT_T_START),tmp.getString(INTENT_T_FINISH),tmp.getString(INTENT_T_IMAGEPATH));
-						setList.add(tap);
+					if (tripResult.getInt(INTENT_T_FARE)!=-1){
+						ModelTransData trip = new ModelTransData(tripResult.getInt(INTENT_T_ID),MODE,tripResult.getInt(INTENT_T_FARE),tripResult.getInt(INTENT_T_TRANS),tripResult.getString(INTENT_T_START),tripResult.getString(INTENT_T_FINISH),tripResult.getString(INTENT_T_IMAGEPATH));
+						setList.add(trip);
 					}
 					setTransList();
 
@@ -1893,13 +1887,11 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 					pay_image_path =String.valueOf(mImageUri);
 					break;
 
-				case intent_code5:
+				case INTENT_ROUTE:
 					// 移動元の画面から取得した値を格納
-					Bundle bundle5 =intent.getExtras();
-			        String root_start1= bundle5.getString("root_start");
-			        String root_finish1= bundle5.getString("root_finish");
-			        root_start =root_start1;
-			        root_finish =root_finish1;
+					Bundle routeExtras =intent.getExtras();
+			        root_start =routeExtras.getString("root_start");
+			        root_finish =routeExtras.getString("root_finish");
 					break;
 			}
 		}
@@ -1910,11 +1902,11 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 	 */
 	private void picToGallery(ImageView view){
 		// The tag holds a URI string set by the image loaders.
-		Uri str =Uri.parse((String)view.getTag());
-		if (str!=null){
+		Uri uri =Uri.parse((String)view.getTag());
+		if (uri!=null){
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.setDataAndType(str,"image/*");
+			intent.setDataAndType(uri,"image/*");
 			// Grants the viewer app read access to the content URI.
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			AppData.DRAWING = true;
@@ -1978,14 +1970,14 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 
 	//Android M以上は、マニフェストへの記述のほかにダイアログで許可を貰う
 	@RequiresApi(api = Build.VERSION_CODES.M)
-	private void  checkPermission(int resule) {
+	private void  checkPermission(int requestCode) {
 		// 許可されていないかをチェック ✳️
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			// 許可されていなければ、許可ダイアログを出して貰う ✳️RequestCodeは独自に定義したInt型の数
 			requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-					resule);
-		} else if(resule== REQUEST_READ_PERMISSION){
+					requestCode);
+		} else if(requestCode== REQUEST_READ_PERMISSION){
 			// With storage permission already held, READ shows the stored image at once and any
 			// other code opens the picture menu.
 			pay_pic.setTag(pay_image_path);

@@ -74,7 +74,7 @@ public class TsuinScheduleActivity extends FragmentActivity {
     String memo = "";
     String alarm_day = "1日前";
     int alarm_id = 0;
-    int tmp = 0;
+    int checkedIndex = 0;
     /**
      * Static, so every instance shares it; onCreate resets it to 1 (on) for each new screen, and
      * fromOpenDB overwrites it from the row.
@@ -182,12 +182,12 @@ public class TsuinScheduleActivity extends FragmentActivity {
                         hospitalListDialog();
                         break;
                     case 2:
-                        Intent intent2 = new Intent(TsuinScheduleActivity.this, FamilySwitchRecordActivity.class);
-                        intent2.setAction(Intent.ACTION_VIEW);
-                        intent2.putExtra("FAMILY", family);
-                        intent2.putExtra("ACT", 0);
+                        Intent familyIntent = new Intent(TsuinScheduleActivity.this, FamilySwitchRecordActivity.class);
+                        familyIntent.setAction(Intent.ACTION_VIEW);
+                        familyIntent.putExtra("FAMILY", family);
+                        familyIntent.putExtra("ACT", 0);
                         AppData.DRAWING = true;
-                        startActivityForResult(intent2, INTENT_FAMILY);
+                        startActivityForResult(familyIntent, INTENT_FAMILY);
                         break;
                 }
             }
@@ -197,12 +197,12 @@ public class TsuinScheduleActivity extends FragmentActivity {
     private void displayListView2() {
         ArrayList<ModelScheduleAlarm> list = new ArrayList<ModelScheduleAlarm>();
 
-        boolean flag2 = true;
+        boolean alarmOn = true;
 
-        if (alarm_flag == 0) flag2 = false;
+        if (alarm_flag == 0) alarmOn = false;
 
         list.add(new ModelScheduleAlarm(0, "お知らせ日", alarm_day, false));
-        list.add(new ModelScheduleAlarm(1, "通院アラーム", "", flag2));
+        list.add(new ModelScheduleAlarm(1, "通院アラーム", "", alarmOn));
 
 
         AdapterScheduleAlarm adapter = new AdapterScheduleAlarm(this, R.layout.line_text_text_toggle, list);
@@ -290,7 +290,7 @@ public class TsuinScheduleActivity extends FragmentActivity {
                 PRAnalytics.getInstance().log("通院予定日", "通院予定日_予定日取り込み_タップ", "");
 
                 Intent intent = new Intent(TsuinScheduleActivity.this, CalendarImportActivity.class);
-                intent.putExtra("KEY_INTENT_CALENDAR_IMPORT", 20001);
+                intent.putExtra(CalendarImportActivity.KEY_INTENT_CALENDAR_IMPORT, CalendarImportActivity.INTENT_IMPORT_1);
                 startActivity(intent);
                 // The import screen takes over, and this screen closes instead of staying
                 // underneath.
@@ -421,20 +421,19 @@ public class TsuinScheduleActivity extends FragmentActivity {
             am.set(AlarmManager.RTC_WAKEUP, alarmIn.getTimeInMillis(), alarm);
 
             //１時間後再通知の設定
-            Intent intent2 = new Intent(getApplicationContext(), ActivityAlarmReceiver.class);
+            Intent afterVisitIntent = new Intent(getApplicationContext(), ActivityAlarmReceiver.class);
             // This second notice is one hour after the appointment time itself, not after the
             // first notice. Example: id 7 gives request code 70000.
             int onehour_ID = id * 10000;
-            intent2.putExtra("RQ", onehour_ID); //10000倍して元のIDと被らないようにする
+            afterVisitIntent.putExtra("RQ", onehour_ID); //10000倍して元のIDと被らないようにする
             // The type also makes this Intent differ from the first one under Intent.filterEquals,
             // on top of the different request code.
-            intent2.setType("hoge");
-            AlarmManager am2 = (AlarmManager) this.getSystemService(ALARM_SERVICE);
-            PendingIntent alarm2 = PendingIntent.getBroadcast(this, onehour_ID, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-            Calendar cal2 = Calendar.getInstance();
-            cal2.set(year, month, day, hour_cal, minute_cal);
-            cal2.add(Calendar.HOUR_OF_DAY, 1);
-            am2.set(AlarmManager.RTC_WAKEUP, cal2.getTimeInMillis(), alarm2);
+            afterVisitIntent.setType("hoge");
+            PendingIntent afterVisitAlarm = PendingIntent.getBroadcast(this, onehour_ID, afterVisitIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Calendar afterVisitTime = Calendar.getInstance();
+            afterVisitTime.set(year, month, day, hour_cal, minute_cal);
+            afterVisitTime.add(Calendar.HOUR_OF_DAY, 1);
+            am.set(AlarmManager.RTC_WAKEUP, afterVisitTime.getTimeInMillis(), afterVisitAlarm);
 
             Logger.trace("Alarm_id" + onehour_ID);
             Logger.trace("set alarm");
@@ -534,16 +533,16 @@ public class TsuinScheduleActivity extends FragmentActivity {
     }
 
     //ダイアログ
-    public void viewDialog(String str1, String str2) {
+    public void viewDialog(String title, String message) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-        alertDialogBuilder.setMessage(str2);
+        alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 AppData.DRAWING = true;
-                // Branches on the title text, which is never shown (only str2 becomes the
-                // message). Titles passed by callers act as routing keys, so changing one of these
+                // Branches on the title text, which is never shown (only the message is
+                // shown). Titles passed by callers act as routing keys, so changing one of these
                 // strings in a call changes where OK leads.
-                if (str1.equals("データを保存しました。")) {
+                if (title.equals("データを保存しました。")) {
                     // An imported entry returns to whatever opened it; otherwise the calendar
                     // screen is opened before this one closes.
                     if (import_time != 0) {
@@ -553,7 +552,7 @@ public class TsuinScheduleActivity extends FragmentActivity {
                         startActivity(intent);
                         finish();
                     }
-                } else if (str1.equals("データを削除しました。")) {
+                } else if (title.equals("データを削除しました。")) {
                     // The alarms for the deleted row are cancelled only once this notice is
                     // acknowledged; request codes MODE and MODE * 10000 (type "hoge") match the
                     // ones saveDB used.
@@ -561,15 +560,15 @@ public class TsuinScheduleActivity extends FragmentActivity {
                     PendingIntent alarm = PendingIntent.getBroadcast(TsuinScheduleActivity.this, MODE, intent_cancel, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
                     am.cancel(alarm);
-                    Intent intent_cancel2 = new Intent(getApplicationContext(), ActivityAlarmReceiver.class).setType("hoge");
-                    am.cancel(PendingIntent.getBroadcast(TsuinScheduleActivity.this, MODE * 10000, intent_cancel2, PendingIntent.FLAG_UPDATE_CURRENT));
+                    Intent afterVisitCancel = new Intent(getApplicationContext(), ActivityAlarmReceiver.class).setType("hoge");
+                    am.cancel(PendingIntent.getBroadcast(TsuinScheduleActivity.this, MODE * 10000, afterVisitCancel, PendingIntent.FLAG_UPDATE_CURRENT));
                     Logger.trace("delete alarm");
                     Intent intent = new Intent(TsuinScheduleActivity.this, CalendarActivity.class);
                     startActivity(intent);
                     finish();
-                } else if (str1.equals("病院・薬局情報を入力してください。")) {
-                    Intent intent1 = new Intent(getApplicationContext(), HospitalListActivity.class);
-                    startActivity(intent1);
+                } else if (title.equals("病院・薬局情報を入力してください。")) {
+                    Intent hospitalIntent = new Intent(getApplicationContext(), HospitalListActivity.class);
+                    startActivity(hospitalIntent);
                 }
             }
         });
@@ -597,13 +596,13 @@ public class TsuinScheduleActivity extends FragmentActivity {
 
     // 病院リストダイアログ
     private void hospitalListDialog() {
-        final String[] item_list = (String[]) StringUtils.getHospitalname(this);
+        final String[] item_list = StringUtils.getHospitalname(this);
         int size = item_list.length;
 
         if (size != 0) {
             // Seeded with the current index so OK without tapping an item keeps the current
-            // choice; alarmDialog reuses tmp and reseeds it the same way.
-            tmp = hos_id; // 選択
+            // choice; alarmDialog reuses checkedIndex and reseeds it the same way.
+            checkedIndex = hos_id; // 選択
 
             new AlertDialog.Builder(this, R.style.MyDialogTheme)
                     .setIcon(android.R.drawable.ic_dialog_alert)
@@ -613,7 +612,7 @@ public class TsuinScheduleActivity extends FragmentActivity {
                             hos_id,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    tmp = which;
+                                    checkedIndex = which;
                                 }
                             })
                     .setPositiveButton(
@@ -621,8 +620,8 @@ public class TsuinScheduleActivity extends FragmentActivity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // いずれかのアイテムが選択されたときの処理
-                                    hospital = item_list[tmp];
-                                    hos_id = tmp;
+                                    hospital = item_list[checkedIndex];
+                                    hos_id = checkedIndex;
                                     displayListView1();
                                 }
                             })
@@ -642,7 +641,7 @@ public class TsuinScheduleActivity extends FragmentActivity {
     // アラームリストダイアログ
     private void alarmDialog() {
 
-        tmp = alarm_id; // 選択
+        checkedIndex = alarm_id; // 選択
 
         new AlertDialog.Builder(this, R.style.MyDialogTheme)
                 .setIcon(android.R.drawable.ic_dialog_alert)
@@ -652,7 +651,7 @@ public class TsuinScheduleActivity extends FragmentActivity {
                         alarm_id,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                tmp = which;
+                                checkedIndex = which;
                             }
                         })
                 .setPositiveButton(
@@ -661,8 +660,8 @@ public class TsuinScheduleActivity extends FragmentActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // いずれかのアイテムが選択されたときの処理
 
-                                alarm_day = alarm_list[tmp];
-                                alarm_id = tmp;
+                                alarm_day = alarm_list[checkedIndex];
+                                alarm_id = checkedIndex;
                                 displayListView2();
                                 // Logged only on OK, for the index actually chosen.
                                 sendAlarmGA(alarm_id);
