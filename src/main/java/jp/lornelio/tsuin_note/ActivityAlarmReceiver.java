@@ -28,7 +28,7 @@ public class ActivityAlarmReceiver extends BroadcastReceiver {
         // is not treated as a return from the background.
         AppData.DRAWING = true;
 
-        String title = res.getString(R.string.app_name).toString();
+        String title = res.getString(R.string.app_name);
 
         //通知領域に表示
         Intent nextIntent;

@@ -33,12 +33,12 @@ public class CalendarImportTutorial extends Activity {
     }
 
     private void setTextSystem(){
-        String[] work = getResources().getStringArray(R.array.import_tutorial);
-        String[] work2 = getResources().getStringArray(R.array.import_title);
+        String[] texts = getResources().getStringArray(R.array.import_tutorial);
+        String[] titles = getResources().getStringArray(R.array.import_title);
         // The string arrays need an entry for every page index that can be reached.
         if(!(count<0 || count>4)){
-            guide.setText(work[count]);
-            guide_title.setText(work2[count]);
+            guide.setText(texts[count]);
+            guide_title.setText(titles[count]);
             // Clears the previous page's image before the next one is set.
             guide_image.setImageDrawable(null);
             switch (count){

@@ -23,7 +23,7 @@ public class CameraActivity extends Activity {
      * Echoed back to the caller as SEL_PIC in the result. It keeps its initial value when no
      * extras arrive, and it becomes null when the extras lack SEL_PIC.
      */
-    String sKey1="";
+    String selPic="";
 
     @SuppressWarnings("deprecation")
     public void onCreate(Bundle savedInstanceState){
@@ -33,7 +33,7 @@ public class CameraActivity extends Activity {
         // 呼び出し元から渡されたパラメータを記録
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            sKey1 = extras.getString("SEL_PIC");
+            selPic = extras.getString("SEL_PIC");
         }
 
         // トーストで「画面をタッチすると撮影します」と表示
@@ -161,15 +161,15 @@ public class CameraActivity extends Activity {
                             File sdcard = Environment.getExternalStorageDirectory();
                             if (sdcard.exists() && sdcard.canWrite()) {
                                 // plusrディレクトリ
-                                File directory1 = new File(sdcard.getAbsolutePath() + "/plusr");
+                                File plusrDirectory = new File(sdcard.getAbsolutePath() + "/plusr");
                                 // mkdir creates one level only, so plusr has to exist before
                                 // tsuin_note. Results are not checked; if the folder is missing,
                                 // the write below throws and the error dialog is shown.
-                                directory1.mkdir();
+                                plusrDirectory.mkdir();
 
                                 // tsuin_noteディレクトリ
-                                File directory2 = new File(sdcard.getAbsolutePath() + "/plusr/tsuin_note");
-                                directory2.mkdir();
+                                File appDirectory = new File(sdcard.getAbsolutePath() + "/plusr/tsuin_note");
+                                appDirectory.mkdir();
                             }
 
                             // The trailing separator is part of the FOLDER_PATH value returned to
@@ -188,7 +188,7 @@ public class CameraActivity extends Activity {
                             Intent i = new Intent();
                             i.putExtra("FOLDER_PATH", folder_path);
                             i.putExtra("FILE_NAME", file_name);
-                            i.putExtra("SEL_PIC", sKey1);
+                            i.putExtra("SEL_PIC", selPic);
 
                             setResult(RESULT_OK, i);
                             // The activity finishes after the first saved photo.

@@ -142,7 +142,7 @@ public class LornelioActivity extends Activity  implements PRWebView.Listener {
 
 
 	@Override
-	public void onRedirect(String url, boolean needRedirect) {
+	public void onRedirect(String url, boolean isMarket) {
 		// When the theme's webMode is true, a redirect steps back like the back key.
 		if(getResources().getBoolean(Util.getResourseIdFromTheme(this, R.attr.webMode))){
 			back();
@@ -156,7 +156,7 @@ public class LornelioActivity extends Activity  implements PRWebView.Listener {
 		ProgressDialog.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		ProgressDialog.findViewById(R.id.progress_close).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ProgressDialog.setVisibility(View.INVISIBLE);
 
 			}

@@ -111,9 +111,9 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		//インフレータでレイアウトを取り出して、レイアウトに追加
-		LinearLayout upBar = (LinearLayout) inflater.inflate(R.layout.include_bottom_on_setting, null);
+		LinearLayout bottomBar = (LinearLayout) inflater.inflate(R.layout.include_bottom_on_setting, null);
 
-		mLayout.addView(upBar);
+		mLayout.addView(bottomBar);
 	}
 
 	protected void findViews() {
@@ -133,17 +133,17 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.tab_calendar:  //カレンダーボタンを押した時
 			intent = new Intent(v.getContext(),CalendarActivity.class);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 			break;
 		case R.id.tab_report:  //レポートボタンを押した時
 			intent = new Intent(v.getContext(),ReportActivity.class);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 			break;
 		case R.id.tab_setting:  //設定ボタンを押した時
 			intent = new Intent(v.getContext(),SettingActivity.class);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 			break;
 		}
@@ -155,7 +155,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener {
 		float density = getResources().getDisplayMetrics().density;
 		// Rounds to the nearest pixel: 11 at density 2.0 gives 22, at 1.5 gives 17 (16.5 rounds
 		// up).
-		return (int) Math.round(dp * density);
+		return Math.round(dp * density);
 	}
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {

@@ -50,15 +50,15 @@ public class QAActivity extends Activity implements View.OnClickListener {
 		 // Position 0 counts as no topic chosen; nothing is sent until another entry is picked.
 		 int itemPosition = spinner.getSelectedItemPosition();
 		 EditText edittext = (EditText)findViewById(R.id.qa_edit);
-		 Editable str = edittext.getText();
+		 Editable message = edittext.getText();
 
 			//アプリのバージョンの取得
 			PackageInfo appInfo = null;
 			try {
 				// Reads this package's own label and version for the mail body.
 				appInfo = this.getPackageManager().getPackageInfo("jp.lornelio.tsuin_note", PackageManager.GET_META_DATA);
-			} catch (PackageManager.NameNotFoundException e1) {
-				e1.printStackTrace();
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
 
 		//ダイアログを表示する
@@ -82,7 +82,7 @@ public class QAActivity extends Activity implements View.OnClickListener {
 			email.putExtra(android.content.Intent.EXTRA_SUBJECT, "通院ノート : " + item );
 			// Body: the typed text, then FINGERPRINT:, AppName:, VersionName: and VersionCode:
 			// lines, each after a blank line.
-			email.putExtra(android.content.Intent.EXTRA_TEXT, str+"\n\n"+"FINGERPRINT:"+Build.FINGERPRINT+
+			email.putExtra(android.content.Intent.EXTRA_TEXT, message+"\n\n"+"FINGERPRINT:"+Build.FINGERPRINT+
 					"\n\n"+"AppName:"+appInfo.applicationInfo.loadLabel(this.getPackageManager()).toString()+
 					"\n\n"+"VersionName:"+appInfo.versionName+"\n\n"+"VersionCode:"+appInfo.versionCode+"\n");
 			email.setType("text/plain");
@@ -136,9 +136,9 @@ public class QAActivity extends Activity implements View.OnClickListener {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		//インフレータでレイアウトを取り出して、レイアウトに追加
-		LinearLayout upBar = (LinearLayout) inflater.inflate(R.layout.include_bottom_on_setting, null);
+		LinearLayout bottomBar = (LinearLayout) inflater.inflate(R.layout.include_bottom_on_setting, null);
 
-		mLayout.addView(upBar);
+		mLayout.addView(bottomBar);
 	}
 
 	protected void findViews() {
@@ -158,17 +158,17 @@ public class QAActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.tab_calendar:  //カレンダーボタンを押した時
 			intent = new Intent(v.getContext(),CalendarActivity.class);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 			break;
 		case R.id.tab_report:  //レポートボタンを押した時
 			intent = new Intent(v.getContext(),ReportActivity.class);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 			break;
 		case R.id.tab_setting:  //設定ボタンを押した時
 			intent = new Intent(v.getContext(),SettingActivity.class);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 			break;
 		}
