@@ -74,7 +74,7 @@ public class FamilyListActivity extends Activity implements View.OnClickListener
     @SuppressWarnings("deprecation")
     private void displayListView1() {
         // ArrayList
-        final ArrayList<ModelSettingFamilyList> MList = new ArrayList<ModelSettingFamilyList>();
+        final ArrayList<ModelSettingFamilyList> memberList = new ArrayList<ModelSettingFamilyList>();
 
         // カウントとカーソル
         SQLiteDatabase db = AppDatabase.getInstance(this).getReadableDatabase();
@@ -100,7 +100,7 @@ public class FamilyListActivity extends Activity implements View.OnClickListener
                 // 0.
                 if(del != 0) {
                     // ArrayListに各列のデータを追加
-                    MList.add(new ModelSettingFamilyList(id, name, relation));
+                    memberList.add(new ModelSettingFamilyList(id, name, relation));
                 }
                 // 次の行
                 cursor.moveToNext();
@@ -112,17 +112,17 @@ public class FamilyListActivity extends Activity implements View.OnClickListener
         }
 
         // 最後に「家族」を追加
-        MList.add(new ModelSettingFamilyList(1000, "家族",""));
+        memberList.add(new ModelSettingFamilyList(1000, "家族",""));
 
-        // リストビューにMListをセット。
-        AdapterSettingFamilyList adapter = new AdapterSettingFamilyList(this, R.layout.line_text_text_arrow_image, MList);
+        // リストビューにmemberListをセット。
+        AdapterSettingFamilyList adapter = new AdapterSettingFamilyList(this, R.layout.line_text_text_arrow_image, memberList);
         ListView listView = (ListView) findViewById(R.id.listView1);
         listView.setAdapter(adapter);
 
         // This is the index of the appended "家族" entry, which equals the number of live members.
-        // For example, 3 members give 4 entries and arraysize 3. Clicks identify that entry by
+        // For example, 3 members give 4 entries and addRowPosition 3. Clicks identify that entry by
         // this position, not by its id 1000.
-        final int arraysize = listView.getCount() - 1;
+        final int addRowPosition = listView.getCount() - 1;
 
         // クリックしたら家族設定画面へ
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,11 +134,11 @@ public class FamilyListActivity extends Activity implements View.OnClickListener
 
                 // Existing members pass their _id as MODE, while the last entry passes -1 for a
                 // new member.
-                if(i < arraysize) {
+                if(i < addRowPosition) {
                     Intent it = new Intent(FamilyListActivity.this, SetFamilyActivity.class);
                     it.putExtra("MODE", family_db_id);
                     startActivityForResult(it, SET_FAMILY);
-                } else if(i == arraysize ){
+                } else if(i == addRowPosition ){
                     Intent it = new Intent(FamilyListActivity.this, SetFamilyActivity.class);
                     it.putExtra("MODE", -1);
                     startActivityForResult(it, SET_FAMILY);
@@ -160,7 +160,7 @@ public class FamilyListActivity extends Activity implements View.OnClickListener
                 String newLine = System.getProperty("line.separator");
                 // The appended entry cannot be deleted, and during first start no delete dialog is
                 // shown at all.
-                if(i != arraysize) {
+                if(i != addRowPosition) {
                     if(first_start_flag==0) {
                         new AlertDialog.Builder(FamilyListActivity.this, R.style.MyDialogTheme)
                                 .setTitle("データ削除")
@@ -170,7 +170,7 @@ public class FamilyListActivity extends Activity implements View.OnClickListener
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         //家族数チェック
-                                        if (arraysize >= 2) {
+                                        if (addRowPosition >= 2) {
                                             //対象を削除なのでゼロをいれる
                                             SQLiteDatabase db = AppDatabase.getInstance(FamilyListActivity.this).getWritableDatabase();
 
@@ -199,7 +199,7 @@ public class FamilyListActivity extends Activity implements View.OnClickListener
                     }
                 }
                 // A press that shows the delete dialog is used up, so no click follows it.
-                return i != arraysize && first_start_flag == 0;
+                return i != addRowPosition && first_start_flag == 0;
             }
         });
     }
@@ -210,8 +210,8 @@ public class FamilyListActivity extends Activity implements View.OnClickListener
         first_start_flag = intent.getIntExtra("START", 0);
 
         if (first_start_flag == 1) {
-            LinearLayout Linear = (LinearLayout) findViewById(R.id.fs_next);
-            Linear.setVisibility(View.VISIBLE);
+            LinearLayout nextLayout = (LinearLayout) findViewById(R.id.fs_next);
+            nextLayout.setVisibility(View.VISIBLE);
 
             nextButton = (Button) findViewById(R.id.next_button);
             nextButton.setOnClickListener(new View.OnClickListener() {
@@ -271,7 +271,7 @@ public class FamilyListActivity extends Activity implements View.OnClickListener
             left_button.setText("戻る");
             left_button.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // 初回起動の戻るボタンは、設定タブではなく家族設定へ戻る
                     Intent intent = new Intent(FamilyListActivity.this, SetFamilyActivity.class);
                     // MODE 1 with START 1 goes back to the previous first-start step;
@@ -317,7 +317,7 @@ public class FamilyListActivity extends Activity implements View.OnClickListener
             left_button.setText("戻る");
             left_button.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     AppData.DRAWING = true;
                     Intent intent = new Intent();
                     setResult(RESULT_OK, intent);

@@ -92,13 +92,13 @@ public class FamilySwitchActivity extends Activity implements AppConst{
 				family_check = cursor.getInt(4);
 				del = cursor.getInt(5);
 
-				Boolean bool = false;
-				if(family_check == 1) bool = true;
+				boolean switchedOn = false;
+				if(family_check == 1) switchedOn = true;
 
 				// カスタムリストに追加
 				if(del != 0) {
 					// Rows with del = 0 are left out, so saveDB only updates live members.
-					currentItem = new ModelFamilySwitch(id, name, relation, bool);
+					currentItem = new ModelFamilySwitch(id, name, relation, switchedOn);
 					setList.add(currentItem);
 				}
 
@@ -132,13 +132,13 @@ public class FamilySwitchActivity extends Activity implements AppConst{
 		first_start_flag = intent.getIntExtra("START", 0);
 
 		if (first_start_flag == 1) {
-			LinearLayout Linear = (LinearLayout) findViewById(R.id.fs_next);
-			Linear.setVisibility(View.VISIBLE);
+			LinearLayout nextLayout = (LinearLayout) findViewById(R.id.fs_next);
+			nextLayout.setVisibility(View.VISIBLE);
 
 			nextButton = (Button) findViewById(R.id.next_button);
 			nextButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					// Setup ends here, so saveDB leads to the guide below and not back to the family
 					// list.
@@ -212,10 +212,10 @@ public class FamilySwitchActivity extends Activity implements AppConst{
 		ContentValues cv = new ContentValues();
 		for(int i = 0; i < setList.size() ; i++){
 			ModelFamilySwitch item = setList.get(i);
-			int um_id = item.getId();
+			int memberId = item.getId();
 
 			cv.put("switch", item.isSelected() ? 1 : 0);
-			db.update(AppDatabase.tb_name_family, cv, "_id = ?", new String[]{""+um_id});
+			db.update(AppDatabase.tb_name_family, cv, "_id = ?", new String[]{""+memberId});
 		}
 
 		// Resultセット

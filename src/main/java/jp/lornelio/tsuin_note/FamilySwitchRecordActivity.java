@@ -49,7 +49,7 @@ public class FamilySwitchRecordActivity extends Activity {
 
     /** リストビュー関連 */
     private ArrayList<ModelFamilySwitch> setList = new ArrayList<ModelFamilySwitch>();
-    private ModelFamilySwitch set;
+    private ModelFamilySwitch row;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class FamilySwitchRecordActivity extends Activity {
     private void displayListView1() {
         SQLiteDatabase db = AppDatabase.getInstance(FamilySwitchRecordActivity.this).getReadableDatabase();
         String query = "select * from "+ AppDatabase.tb_name_family +";";
-        int tablecount=0, tablecount2 = 0;
+        int tablecount=0, savedIndex = 0;
 
         try{
             SQLiteCursor c = (SQLiteCursor)db.rawQuery(query , null);
@@ -78,40 +78,40 @@ public class FamilySwitchRecordActivity extends Activity {
                 family_switch = c.getInt(4);
                 del = c.getInt(5);
 
-                Boolean def = false;
+                boolean checked = false;
 
                 if(!NEW_MODE) {
-                    // Saved IDs are matched in order. tablecount2 only advances on a match, so the
-                    // saved list must follow the row order the query returns. def marks a row
+                    // Saved IDs are matched in order. savedIndex only advances on a match, so the
+                    // saved list must follow the row order the query returns. checked marks a row
                     // whose ID is the next saved one.
-                    if(family_check_list[tablecount2]==id) {
-                        def = true;
+                    if(family_check_list[savedIndex]==id) {
+                        checked = true;
                     }
                     // A saved family row with del 0 is still listed and checked, with a notice, so
                     // the user can uncheck it and drop it from the record.
-                    if((del == 0) && (family_check_list[tablecount2]==id)) {
-                        set = new ModelFamilySwitch(id, name, relation, def);
-                        setList.add(set);
+                    if((del == 0) && (family_check_list[savedIndex]==id)) {
+                        row = new ModelFamilySwitch(id, name, relation, checked);
+                        setList.add(row);
                         StringUtils.viewDialog(FamilySwitchRecordActivity.this, "削除した家族データがあります", name + "は家族データから削除されています。\nここのチェックを外して戻るを押し、保存することで通院記録の家族データから除外することができます。");
                     }
                     // The same applies to a saved row whose switch flag is off. Rows in these two
                     // states that are not in the saved list are never shown.
-                    if(((del != 0) && (family_switch == 0)) && (family_check_list[tablecount2]==id)) {
-                        set = new ModelFamilySwitch(id, name, relation, def);
-                        setList.add(set);
+                    if(((del != 0) && (family_switch == 0)) && (family_check_list[savedIndex]==id)) {
+                        row = new ModelFamilySwitch(id, name, relation, checked);
+                        setList.add(row);
                         StringUtils.viewDialog(FamilySwitchRecordActivity.this, "チェックを外している家族データがあります", name + "は家族切り替えのチェックが外れています。\nここのチェックを外して戻るを押し、保存することで通院記録の家族データから除外することができます。");
                     }
 
-                    if(family_check_list[tablecount2] == id ) {
-                        tablecount2++;
+                    if(family_check_list[savedIndex] == id ) {
+                        savedIndex++;
                     }
                 }
 
                 // Rows with del 1 and switch 1 are always listed, and checked only when their ID
                 // is the next saved one.
                 if((del == 1) && (family_switch == 1)) {
-                    set = new ModelFamilySwitch(id, name, relation, def);
-                    setList.add(set);
+                    row = new ModelFamilySwitch(id, name, relation, checked);
+                    setList.add(row);
                 }
 
                 c.moveToNext();
@@ -124,8 +124,8 @@ public class FamilySwitchRecordActivity extends Activity {
         // With nothing to show, a single row with ID -1 is added. Tapping it opens the family
         // switch screen.
         if(setList.isEmpty()) {
-            set = new ModelFamilySwitch(-1, "家族表示が一人も有効になっていません。", null, false);
-            setList.add(set);
+            row = new ModelFamilySwitch(-1, "家族表示が一人も有効になっていません。", null, false);
+            setList.add(row);
         }
 
         AdapterFamilySwitch adapter = new AdapterFamilySwitch(this, R.layout.line_text_text_check, setList);
@@ -161,12 +161,12 @@ public class FamilySwitchRecordActivity extends Activity {
             NEW_MODE = true;
         } else {
             NEW_MODE = false;
-            String[] family_se = family.split(",");
-            // One extra slot is left at 0, so once every saved ID has been matched, tablecount2
+            String[] familyIds = family.split(",");
+            // One extra slot is left at 0, so once every saved ID has been matched, savedIndex
             // still points inside the array.
-            family_check_list = new int[family_se.length + 1];
-            for(int i=0; i<family_se.length; i++) {
-                family_check_list[i] = Integer.parseInt(family_se[i]);
+            family_check_list = new int[familyIds.length + 1];
+            for(int i=0; i<familyIds.length; i++) {
+                family_check_list[i] = Integer.parseInt(familyIds[i]);
             }
         }
     }
@@ -201,15 +201,15 @@ public class FamilySwitchRecordActivity extends Activity {
         // Inflater経由でトップバー用のlayoutファイルを読み込み
         LayoutInflater inflater = (LayoutInflater) this.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout v = (LinearLayout) inflater.inflate(R.layout.include_upbar_left_button, null);
+        LinearLayout bar = (LinearLayout) inflater.inflate(R.layout.include_upbar_left_button, null);
 
-        TextView tv1 = (TextView) v.findViewById(R.id.TextCENTER);
-        tv1.setText("通院した人");
+        TextView titleView = (TextView) bar.findViewById(R.id.TextCENTER);
+        titleView.setText("通院した人");
         if(act==0) {
-            tv1.setText("通院する人");
+            titleView.setText("通院する人");
         }
 
-        Button left_btn = (Button) v.findViewById(R.id.ButtonLEFT);
+        Button left_btn = (Button) bar.findViewById(R.id.ButtonLEFT);
         left_btn.setText("戻る");
         left_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -229,7 +229,7 @@ public class FamilySwitchRecordActivity extends Activity {
 
 
 
-        layout.addView(v);
+        layout.addView(bar);
     }
 
     @Override

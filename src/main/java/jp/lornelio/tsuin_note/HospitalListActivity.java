@@ -76,8 +76,8 @@ public class HospitalListActivity extends Activity implements OnClickListener {
     }
 
     private void displayListView1() {
-        ArrayList<ModelSettingFamilyList> setList1 = new ArrayList<>();
-        ModelSettingFamilyList set;
+        ArrayList<ModelSettingFamilyList> hospitalList = new ArrayList<>();
+        ModelSettingFamilyList row;
 
         SQLiteDatabase db = AppDatabase.getInstance(HospitalListActivity.this).getReadableDatabase();
         int tablecount=0;
@@ -93,8 +93,8 @@ public class HospitalListActivity extends Activity implements OnClickListener {
                 id = c.getInt(0);
                 name = c.getString(1);
 
-                set = new ModelSettingFamilyList(id, name, "");
-                setList1.add(set);
+                row = new ModelSettingFamilyList(id, name, "");
+                hospitalList.add(row);
                 c.moveToNext();
             }
             c.close();
@@ -104,30 +104,30 @@ public class HospitalListActivity extends Activity implements OnClickListener {
 
         // A fixed last row with ID 1000 serves as the add-hospital entry. Its ID is never sent,
         // because a tap on it passes MODE -1.
-        set = new ModelSettingFamilyList(1000, "病院", "");
-        setList1.add(set);
+        row = new ModelSettingFamilyList(1000, "病院", "");
+        hospitalList.add(row);
 
-        AdapterSettingFamilyList adapter1 = new AdapterSettingFamilyList(this, R.layout.line_text_text_arrow_image, setList1);
+        AdapterSettingFamilyList adapter = new AdapterSettingFamilyList(this, R.layout.line_text_text_arrow_image, hospitalList);
 
-        ListView lv_user = (ListView)findViewById(R.id.listView1);
-        lv_user.setAdapter(adapter1);
+        ListView listView = (ListView)findViewById(R.id.listView1);
+        listView.setAdapter(adapter);
         // The position of that last row, captured when the list is built. A rebuild creates new
         // listeners that hold the new value.
-        final int arraysize = lv_user.getCount()-1;
+        final int addRowPosition = listView.getCount()-1;
 
-        lv_user.setOnItemClickListener( new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 ModelSettingFamilyList item = (ModelSettingFamilyList) parent.getItemAtPosition(position);
                 int mode = item.getId();
                 // Rows before the last one open the hospital by its database ID.
-                if(position < arraysize) {
+                if(position < addRowPosition) {
                     Intent intent = new Intent(HospitalListActivity.this, SetHospitalActivity.class);
                     intent.putExtra("MODE", mode);
                     AppData.DRAWING = true;
                     startActivityForResult(intent, SET_HOSPITAL);
-                } else if (position == arraysize) {
+                } else if (position == addRowPosition) {
                     // The last row opens the same screen with MODE -1 to add a new hospital.
                     Intent intent = new Intent(HospitalListActivity.this, SetHospitalActivity.class);
                     intent.putExtra("MODE", -1);
@@ -137,7 +137,7 @@ public class HospitalListActivity extends Activity implements OnClickListener {
             }
         });
 
-        lv_user.setOnItemLongClickListener(
+        listView.setOnItemLongClickListener(
                 new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view,
@@ -149,7 +149,7 @@ public class HospitalListActivity extends Activity implements OnClickListener {
                         final String LS = System.getProperty("line.separator");
 
                         // A long press on the add row does nothing.
-                        if(position != arraysize) {
+                        if(position != addRowPosition) {
 
 
 
@@ -160,9 +160,9 @@ public class HospitalListActivity extends Activity implements OnClickListener {
                                     .setPositiveButton("削除", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            // An arraysize of at least 1 means at least one
+                                            // An addRowPosition of at least 1 means at least one
                                             // hospital row exists before the add row.
-                                            if(arraysize >=1) {
+                                            if(addRowPosition >=1) {
                                                 SQLiteDatabase db = AppDatabase.getInstance(HospitalListActivity.this).getWritableDatabase();
                                                 db.delete(AppDatabase.tb_name_hospital, "_id = '"+ hospital_db_id + "'", null);
 
@@ -178,7 +178,7 @@ public class HospitalListActivity extends Activity implements OnClickListener {
                                     .show();
                         }
                         // A press that shows the delete dialog is used up, so no click follows it.
-                        return position != arraysize;
+                        return position != addRowPosition;
                     }
                 });
     }
@@ -189,12 +189,12 @@ public class HospitalListActivity extends Activity implements OnClickListener {
         // Inflater経由でトップバー用のlayoutファイルを読み込み
         LayoutInflater inflater = (LayoutInflater) this.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout v = (LinearLayout) inflater.inflate(R.layout.include_upbar_buttons, null);
+        LinearLayout bar = (LinearLayout) inflater.inflate(R.layout.include_upbar_buttons, null);
 
-        TextView tv1 = (TextView) v.findViewById(R.id.TextCENTER);
-        tv1.setText("病院・薬局リスト");
+        TextView titleView = (TextView) bar.findViewById(R.id.TextCENTER);
+        titleView.setText("病院・薬局リスト");
 
-        Button left_btn = (Button) v.findViewById(R.id.ButtonLEFT);
+        Button left_btn = (Button) bar.findViewById(R.id.ButtonLEFT);
         left_btn.setText("戻る");
 
         left_btn.setOnClickListener(new OnClickListener() {
@@ -204,17 +204,17 @@ public class HospitalListActivity extends Activity implements OnClickListener {
             }
         });
 
-        Button right_btn = (Button) v.findViewById(R.id.ButtonRIGHT);
+        Button right_btn = (Button) bar.findViewById(R.id.ButtonRIGHT);
         right_btn.setVisibility(View.INVISIBLE);
 
         // In the first-start flow this is step one of four, with the back button hidden.
         if(first_start_flag == 1) {
-            tv1.setText("初期設定 1/4");
+            titleView.setText("初期設定 1/4");
             left_btn.setVisibility(View.INVISIBLE);
             right_btn.setVisibility(View.INVISIBLE);
         }
 
-        layout.addView(v);
+        layout.addView(bar);
     }
 
     private void IncludeBottomBar() {
@@ -224,15 +224,15 @@ public class HospitalListActivity extends Activity implements OnClickListener {
         // Inflater経由でボトムバー用のlayoutファイルを読み込み
         LayoutInflater inflater = (LayoutInflater) this.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout v = (LinearLayout) inflater.inflate(R.layout.include_bottom_on_setting, null);
+        LinearLayout bar = (LinearLayout) inflater.inflate(R.layout.include_bottom_on_setting, null);
 
-        layout.addView(v);
+        layout.addView(bar);
 
         // First start hides the tab bar and shows the next-step layout instead.
         if(first_start_flag == 1) {
             layout.setVisibility(View.GONE);
-            LinearLayout s_layout = (LinearLayout) findViewById(R.id.fs_next);
-            s_layout.setVisibility(View.VISIBLE);
+            LinearLayout nextLayout = (LinearLayout) findViewById(R.id.fs_next);
+            nextLayout.setVisibility(View.VISIBLE);
         }
     }
 

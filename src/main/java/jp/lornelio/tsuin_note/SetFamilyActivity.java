@@ -326,7 +326,7 @@ public class SetFamilyActivity extends Activity implements AppConst
                   .setView(editView)
                   .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                       
                       name = editView.getText().toString();
                       displayListView1();
@@ -369,7 +369,7 @@ public class SetFamilyActivity extends Activity implements AppConst
                   .setView(editView)
                   .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                       
                       relation = editView.getText().toString();
                         displayListView1();
@@ -400,12 +400,12 @@ public class SetFamilyActivity extends Activity implements AppConst
         }
         
         /**
-         * tmp_selected keeps the value from before the dialog, so Cancel, back or a tap outside can
+         * previousSex keeps the value from before the dialog, so Cancel, back or a tap outside can
          * undo both the forced 0 below and any choice the user tapped.
          */
         private void sexDialog() {
             
-        int tmp_selected = sex_point;
+        int previousSex = sex_point;
             
           // The radio list needs a valid starting index. For example, -1 becomes 0 and preselects
           // "男"; Cancel puts -1 back, so the list again shows "選択してください".
@@ -438,7 +438,7 @@ public class SetFamilyActivity extends Activity implements AppConst
               @Override
               public void onClick(DialogInterface dialog, int which)
               {
-                sex_point = tmp_selected;
+                sex_point = previousSex;
               }
             });
             // Back or a tap outside undoes the same as Cancel.
@@ -447,7 +447,7 @@ public class SetFamilyActivity extends Activity implements AppConst
               @Override
               public void onCancel(DialogInterface dialog)
               {
-                sex_point = tmp_selected;
+                sex_point = previousSex;
               }
             });
             builder.show();
@@ -470,8 +470,8 @@ public class SetFamilyActivity extends Activity implements AppConst
             if(first_start_flag == 1)//初回起動
             {
                 includebar = (LinearLayout) layoutInflater.inflate(R.layout.include_upbar_firststart, null);
-                TextView textview_c = (TextView) includebar.findViewById(R.id.TextCENTER);
-                textview_c.setText("初期設定 2/4");
+                TextView titleView = (TextView) includebar.findViewById(R.id.TextCENTER);
+                titleView.setText("初期設定 2/4");
                 
                 
 			    Button button_left = (Button) includebar.findViewById(R.id.ButtonLEFT);
@@ -518,11 +518,11 @@ public class SetFamilyActivity extends Activity implements AppConst
             }
             else{
                 includebar = (LinearLayout) layoutInflater.inflate(R.layout.include_upbar_buttons, null);
-                TextView textview_c = (TextView) includebar.findViewById(R.id.TextCENTER);
+                TextView titleView = (TextView) includebar.findViewById(R.id.TextCENTER);
                 if (MODE == -1) {// 登録
-                    textview_c.setText("家族登録");
+                    titleView.setText("家族登録");
                 } else {// 編集
-                    textview_c.setText("家族編集");
+                    titleView.setText("家族編集");
                 }
                 
                 
@@ -623,12 +623,12 @@ public class SetFamilyActivity extends Activity implements AppConst
     
         
         private void simpleDialog(String title,String text){
-            AlertDialog.Builder ad2 = new AlertDialog.Builder(SetFamilyActivity.this,R.style.MyDialogTheme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(SetFamilyActivity.this,R.style.MyDialogTheme);
 		
-		    ad2.setTitle(title);
-		    ad2.setMessage(text);
+		    builder.setTitle(title);
+		    builder.setMessage(text);
 		    // 肯定ボタンの処理   
-		    ad2.setPositiveButton("OK", new DialogInterface.OnClickListener() {    
+		    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {    
 				
 				// Left empty because the dialog closes itself on OK; the user can then enter a
 				// name and save again.
@@ -639,8 +639,8 @@ public class SetFamilyActivity extends Activity implements AppConst
 						
 			 });
 			 
-		    ad2.create();
-		    ad2.show();
+		    builder.create();
+		    builder.show();
             
         }
 		

@@ -153,17 +153,17 @@ public class SetHospitalActivity extends Activity {
       	LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout linearLayout = (LinearLayout)inflater.inflate(R.layout.include_upbar_buttons, null);
 		
-	    TextView tv = (TextView)linearLayout.findViewById(R.id.TextCENTER);
+	    TextView titleView = (TextView)linearLayout.findViewById(R.id.TextCENTER);
 	    if(MODE==-1){
-	    	tv.setText("病院・薬局追加");
+	    	titleView.setText("病院・薬局追加");
 		}else{
-			tv.setText("病院・薬局編集");
+			titleView.setText("病院・薬局編集");
 		}
 	    
 	    //戻るボタン
-        Button bt=(Button)linearLayout.findViewById(R.id.ButtonLEFT);
-        bt.setText("戻る");    
-        bt.setOnClickListener(new View.OnClickListener(){         	
+        Button backButton=(Button)linearLayout.findViewById(R.id.ButtonLEFT);
+        backButton.setText("戻る");    
+        backButton.setOnClickListener(new View.OnClickListener(){         	
         	public void onClick(View v) {
         		// Set before finishing so that the screen returned to sees it in onRestart, which
         		// runs before this activity's onStop clears it, and skips the password screen.
@@ -173,9 +173,9 @@ public class SetHospitalActivity extends Activity {
         });  
         
         //保存ボタン
-        Button bt2=(Button)linearLayout.findViewById(R.id.ButtonRIGHT);
-        bt2.setText("保存");    
-        bt2.setOnClickListener(new View.OnClickListener(){         	
+        Button saveButton=(Button)linearLayout.findViewById(R.id.ButtonRIGHT);
+        saveButton.setText("保存");    
+        saveButton.setOnClickListener(new View.OnClickListener(){         	
         	public void onClick(View v) {
         		
         		// An empty name or the untouched prompt blocks saving; address and phone are not
@@ -234,29 +234,29 @@ public class SetHospitalActivity extends Activity {
 		String dialogMessage="";
 		
 		
-		final EditText e1 = new EditText(this);
+		final EditText input = new EditText(this);
 		
 		if(mode==0){							//名前
-			e1.setText(name);
+			input.setText(name);
 			if(name.equals("15文字以内")){
-			e1.setText("");
+			input.setText("");
 			}
 			// Matches the 15-character limit stated in the prompt text.
-			e1.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(15) }); //入力制限
+			input.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(15) }); //入力制限
 			dialogMessage = "15文字以内で名前を入力してください";
 			
 		}else if(mode==1){						//住所
-			e1.setText(address);
+			input.setText(address);
 			if(address.equals("住所を入力してください")){
-				e1.setText("");
+				input.setText("");
 			}
 			dialogMessage = "住所を入力してください";
 		}else if(mode==2){						//電話
-			e1.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(14) }); //入力制限
-			e1.setInputType(InputType.TYPE_CLASS_PHONE);							//電話番号キーボード
-			e1.setText(tel);
+			input.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(14) }); //入力制限
+			input.setInputType(InputType.TYPE_CLASS_PHONE);							//電話番号キーボード
+			input.setText(tel);
 			if(tel.equals("電話番号を入力してください")){
-				e1.setText("");
+				input.setText("");
 			}	
 			dialogMessage = "電話番号を入力してください";
 		}
@@ -265,17 +265,17 @@ public class SetHospitalActivity extends Activity {
 		.setIcon(android.R.drawable.ic_dialog_info)
 		.setTitle(dialogMessage)
 		// 外部View（LayoutInflaterにより外部xmlからView化されたもの含む）をセット
-		.setView(e1)						
+		.setView(input)						
 		.setPositiveButton("OK",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						
 						if(mode==0){							//名前
-							name = e1.getText().toString();
+							name = input.getText().toString();
 						}else if(mode==1){						//住所
-							address = e1.getText().toString();
+							address = input.getText().toString();
 						}else if(mode==2){						//電話
-							tel = e1.getText().toString();
+							tel = input.getText().toString();
 						}
 						
 						// Rebuilds the list with a new adapter so the edited value shows; Cancel
@@ -292,9 +292,8 @@ public class SetHospitalActivity extends Activity {
 				})
 		.setOnKeyListener(new DialogInterface.OnKeyListener(){
 			public boolean onKey(DialogInterface dialog,int keyCode,KeyEvent event){
-				// 66 is KEYCODE_ENTER; returning true consumes it so Enter does nothing in the
-				// dialog.
-				if(keyCode==66){	//Enterキー
+				// Returning true consumes Enter, so it does nothing in the dialog.
+				if(keyCode==KeyEvent.KEYCODE_ENTER){	//Enterキー
 
 		      		return true;
 				}else{
