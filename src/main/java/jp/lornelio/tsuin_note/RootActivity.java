@@ -58,16 +58,16 @@ import java.util.Date;
  */
 public class RootActivity extends Activity {
 	private static final int IMAGE_CAPTURE1 = 10001;
-	private static final int GALLARY_INTENT = 10003;
+	private static final int GALLERY_INTENT = 10003;
     private String PUSH_FLAG;
     EditText edt_fare, edt_trans, edt_start, edt_finish;
     Button pic_regist, pic_delete;
     ImageView fare_pic;
     /**
-     * fare -1 means no fare entered. trans indexes trans_list (0 to 5). tmp_select holds the
+     * fare -1 means no fare entered. trans indexes trans_list (0 to 5). checkedTrans holds the
      * tapped choice until OK is pressed.
      */
-    int fare = -1, trans = -1, tmp_select = 0, id = 0;
+    int fare = -1, trans = -1, checkedTrans = 0, id = 0;
     String root_start = "", root_finish = "", fare_image_path = "";
     Button delete_button;
     LinearLayout delete_lay;
@@ -142,35 +142,35 @@ public class RootActivity extends Activity {
 
 		edt_fare.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				moneyDialog();
 			}
 		});
 
 		edt_trans.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				fareListDialog();
 			}
 		});
 
 		edt_start.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				rootDialog(0);
 			}
 		});
 
 		edt_finish.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				rootDialog(1);
 			}
 		});
 
 		pic_regist.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// From API 23 the storage permission must be granted first. checkPermission shows
 				// pictureDialog itself once it is held.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -183,14 +183,14 @@ public class RootActivity extends Activity {
 
 		pic_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deletePictureDialog();
 			}
 		});
 
 		fare_pic.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The tag is non-null only while a picture is attached. deletePictureDialog sets
 				// it back to null.
 				if(fare_pic.getTag() != null){
@@ -202,7 +202,7 @@ public class RootActivity extends Activity {
 
 		delete_button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				System.out.println("fare" + fare);
 				System.out.println("trans" + trans);
@@ -239,7 +239,7 @@ public class RootActivity extends Activity {
 						fare_pic.setTag(mImageUri.toString());
 						fare_image_path = String.valueOf(mImageUri);
 					break;
-				case GALLARY_INTENT:
+				case GALLERY_INTENT:
 						mImageUri = intent.getData();
 						if (mImageUri == null) {
 							//uriが取得できない場合の処理
@@ -280,7 +280,7 @@ public class RootActivity extends Activity {
   	  button.setText("戻る");
   	  button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Without a fare the screen closes without setResult, so the caller receives
 				// RESULT_CANCELED.
 				if(fare == -1){
@@ -317,8 +317,8 @@ public class RootActivity extends Activity {
 		editView.setFilters(new InputFilter[] {new InputFilter.LengthFilter(9)});
 		editView.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-		int i = edt_fare.getText().toString().indexOf(" ");
-		String fare_str = edt_fare.getText().toString().substring(0, i);
+		int space = edt_fare.getText().toString().indexOf(" ");
+		String fare_str = edt_fare.getText().toString().substring(0, space);
 		if(!(fare_str.equals("---"))){
 			editView.setText(fare_str);
 		}
@@ -347,17 +347,17 @@ public class RootActivity extends Activity {
 		.show();
 	}
     
-    private void rootDialog(final int id) {
+    private void rootDialog(final int routeEnd) {
 		final EditText editView = new EditText(RootActivity.this);
 		editView.setFilters(new InputFilter[] {new InputFilter.LengthFilter(100)});
-		String s;
-		if(id == 0){
-			s = edt_start.getText().toString();
+		String current;
+		if(routeEnd == 0){
+			current = edt_start.getText().toString();
 		}else{
-			s = edt_finish.getText().toString();
+			current = edt_finish.getText().toString();
 		}
-		if(!(s.equals("--"))){
-			editView.setText(s);
+		if(!(current.equals("--"))){
+			editView.setText(current);
 		}
 		
 		new AlertDialog.Builder(RootActivity.this, R.style.MyDialogTheme)
@@ -373,7 +373,7 @@ public class RootActivity extends Activity {
 					text = "--";
 				}
 
-				if(id == 0){
+				if(routeEnd == 0){
 					edt_start.setText(text);
 					root_start = text;
 				}else{
@@ -399,7 +399,7 @@ public class RootActivity extends Activity {
 	private void fareListDialog(){
 		// trans is the pre-checked item, and -1 leaves none checked. Pressing OK without tapping
 		// keeps the pre-checked item, or takes the first when none is checked.
-		tmp_select = Math.max(trans, 0);
+		checkedTrans = Math.max(trans, 0);
 		new AlertDialog.Builder(RootActivity.this, R.style.MyDialogTheme)
 		.setIcon(android.R.drawable.ic_dialog_alert)
 		.setTitle("交通手段を選択してください")
@@ -407,14 +407,14 @@ public class RootActivity extends Activity {
 			new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				tmp_select = which;
+				checkedTrans = which;
 			}
 		}).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				edt_trans.setText(trans_list[tmp_select]);
-				edt_trans.setTag(tmp_select);
-				trans = tmp_select;
+				edt_trans.setText(trans_list[checkedTrans]);
+				edt_trans.setTag(checkedTrans);
+				trans = checkedTrans;
 			}
 		}).setNegativeButton("キャンセル",  new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -646,17 +646,16 @@ public class RootActivity extends Activity {
                     // Worked example: a 4000x3000 photo gives max(4000/320+1, 3000/240+1) =
                     // max(13, 13) = 13, and the decoder may round that down to a power of two. The
                     // +1 keeps the value at least 1, so a 200x100 image decodes at full size.
-                    int scale = Math.max(options.outWidth / 320 + 1, options.outHeight / 240 + 1);
-                    options.inSampleSize = scale;
+                    options.inSampleSize = Math.max(options.outWidth / 320 + 1, options.outHeight / 240 + 1);
                     options.inJustDecodeBounds = false;
-                    Bitmap b = BitmapFactory.decodeStream(in, null, options);
+                    Bitmap decoded = BitmapFactory.decodeStream(in, null, options);
 
                     int orientation=GetImageOrientation(mImageUri);
                     Matrix mat=new Matrix();
                     // Rotating by the EXIF angle shows the photo upright. An angle of 0 leaves the
                     // bitmap unrotated.
                     mat.postRotate(orientation);
-                    resized_bmp = Bitmap.createBitmap(b,0,0,b.getWidth(),b.getHeight(),mat,true);
+                    resized_bmp = Bitmap.createBitmap(decoded,0,0,decoded.getWidth(),decoded.getHeight(),mat,true);
                     in.close();
             }catch(Exception e){
                 // Any failure above, including one raised inside GetImageOrientation, leaves
@@ -712,15 +711,14 @@ public class RootActivity extends Activity {
                 in.close();
                 in =cr.openInputStream(mImageUri);
                        
-                int scale = Math.max(options.outWidth / 320 + 1, options.outHeight / 240 + 1);
-                options.inSampleSize = scale;
+                options.inSampleSize = Math.max(options.outWidth / 320 + 1, options.outHeight / 240 + 1);
                 options.inJustDecodeBounds = false;
-                Bitmap b =  BitmapFactory.decodeStream(in, null, options);
+                Bitmap decoded = BitmapFactory.decodeStream(in, null, options);
                
                 int orientation=GetImageOrientation(uri);
                 Matrix mat=new Matrix();
                 mat.postRotate(orientation);
-                resized_bmp = Bitmap.createBitmap(b,0,0,b.getWidth(),b.getHeight(),mat,true);
+                resized_bmp = Bitmap.createBitmap(decoded,0,0,decoded.getWidth(),decoded.getHeight(),mat,true);
                 in.close();
         }catch(Exception e){
                 Logger.trace("exception");
@@ -743,35 +741,34 @@ public class RootActivity extends Activity {
 	/**
 	 * Same loading steps, but mImageUri and fareImageUri are left unchanged.
 	 */
-	private void setImageViewCamera(Uri file){
+	private void setImageViewCamera(Uri imageUri){
 		Bitmap resized_bmp = null;
         try{
                 ContentResolver cr = getContentResolver();
-                InputStream in = cr.openInputStream(file);
+                InputStream in = cr.openInputStream(imageUri);
            
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(in, null, options);
                 in.close();
-                in =cr.openInputStream(file);
+                in =cr.openInputStream(imageUri);
                        
-                int scale = Math.max(options.outWidth / 320 + 1, options.outHeight / 240 + 1);
-                options.inSampleSize = scale;
+                options.inSampleSize = Math.max(options.outWidth / 320 + 1, options.outHeight / 240 + 1);
                 options.inJustDecodeBounds = false;
-                Bitmap b = BitmapFactory.decodeStream(in, null, options);
+                Bitmap decoded = BitmapFactory.decodeStream(in, null, options);
 
-                int orientation=GetImageOrientation(file);
+                int orientation=GetImageOrientation(imageUri);
                 Matrix mat=new Matrix();
                 mat.postRotate(orientation);
-                resized_bmp = Bitmap.createBitmap(b,0,0,b.getWidth(),b.getHeight(),mat,true);
+                resized_bmp = Bitmap.createBitmap(decoded,0,0,decoded.getWidth(),decoded.getHeight(),mat,true);
                 in.close();
         }catch(Exception e){
                 Logger.trace("exception");
         }
 		
         ImageView imageView = (ImageView) findViewById(R.id.fare_pic);
-		fare_pic.setTag(file.toString());
-		fare_image_path = file.toString();
+		fare_pic.setTag(imageUri.toString());
+		fare_image_path = imageUri.toString();
 		imageView.setImageBitmap(resized_bmp);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -793,7 +790,7 @@ public class RootActivity extends Activity {
 		cursor.moveToFirst();
 		String filePath = cursor.getString(0);
 		cursor.close();
-		if(filePath == null && android.os.Build.VERSION.SDK_INT >= 19) {
+		if(filePath == null && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// A document id has the form "type:number", for example "image:42", which gives "42".
 			String id = DocumentsContract.getDocumentId(uri).split(":")[1];
 			String[] column = {MediaStore.Images.Media.DATA};
@@ -812,9 +809,8 @@ public class RootActivity extends Activity {
 			e.printStackTrace();
 		}
 		int orientation;
-		// "Orientation" is the EXIF tag name. When the tag is absent, ORIENTATION_NORMAL is
-		// returned, which maps to 0.
-		orientation=exifInterface == null ? ExifInterface.ORIENTATION_NORMAL : exifInterface.getAttributeInt("Orientation",ExifInterface.ORIENTATION_NORMAL);
+		// When the tag is absent, ORIENTATION_NORMAL is returned, which maps to 0.
+		orientation=exifInterface == null ? ExifInterface.ORIENTATION_NORMAL : exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
 		switch(orientation){
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				orientation=90;
@@ -845,7 +841,7 @@ public class RootActivity extends Activity {
 		intent.setType("image/*");
 		AppData.DRAWING = true;
 		AppData.DRAWING_Email = true;
-		startActivityForResult(intent, GALLARY_INTENT);
+		startActivityForResult(intent, GALLERY_INTENT);
 	}
 	
 	public static String getPath(Context context, Uri uri) {
@@ -880,14 +876,14 @@ public class RootActivity extends Activity {
 	 * 写真を携帯のギャラリーに渡す処理 <proccess> 写真データを読み取り先に方に渡す <pram> なし </pram>
 	 * <return> なし </return>
 	 */
-	private void picToGallery(ImageView fp) {
+	private void picToGallery(ImageView view) {
 
 		// The tag holds the picture URI as a string.
-		Uri data = Uri.parse((String)fp.getTag());
-		if(data != null){
+		Uri uri = Uri.parse((String)view.getTag());
+		if(uri != null){
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.setDataAndType(data, "image/*");
+			intent.setDataAndType(uri, "image/*");
 			// The read grant lets the viewing app open a content URI it has no permission of its
 			// own for.
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -905,7 +901,7 @@ public class RootActivity extends Activity {
 	private static final int REQUEST_WRITE_PERMISSION = 1002;
 
 	//セキュリティチェック
-	@RequiresApi(api = 23)
+	@RequiresApi(api = Build.VERSION_CODES.M)
 	private void checkPermission(int operationCode) {
 		// 既に許可している
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {

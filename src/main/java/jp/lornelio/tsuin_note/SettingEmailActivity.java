@@ -140,8 +140,8 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 		LinearLayout ll = (LinearLayout)findViewById(R.id.include_layout);	//レイアウトを指定
 		LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 		LinearLayout inc = (LinearLayout)inflater.inflate(R.layout.include_upbar_buttons_mail, null);
-		TextView mText = (TextView)inc.findViewById(R.id.TextCENTER);
-		mText.setText("レポート期間設定");	//トップに表示するテキストを変更
+		TextView titleView = (TextView)inc.findViewById(R.id.TextCENTER);
+		titleView.setText("レポート期間設定");	//トップに表示するテキストを変更
 
 		Button btn = (Button)inc.findViewById(R.id.ButtonLEFT);
 		btn.setOnClickListener(new OnClickListener()
@@ -212,8 +212,8 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 	private void IncludeBottomBar() {
 		LinearLayout tab = (LinearLayout)findViewById(R.id.include_layout2);
 		LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);	//レイアウトを指定
-		LinearLayout alert = (LinearLayout)inflater.inflate(R.layout.include_bottom_on_setting, null);
-		tab.addView(alert);
+		LinearLayout bottomBar = (LinearLayout)inflater.inflate(R.layout.include_bottom_on_setting, null);
+		tab.addView(bottomBar);
 	}
 	protected void findViews(){
 		tab_cal = (ImageButton)findViewById(R.id.tab_calendar);
@@ -475,15 +475,15 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 			graph[1][i] = "";
 		}
 		// -1 marks an amount never entered, so it is shown as "-" instead of "-1円".
-		String fareItem1 = String.valueOf(graph_pay1) + "円";
-		if (fareItem1.equals("-1円")) {fareItem1 = "-";}
-		graph[3][i] = fareItem1;
-		String fareItem2 =  String.valueOf(graph_pay2) + "円";
-		if (fareItem2.equals("-1円")) {fareItem2 = "-";}
-		graph[4][i] = fareItem2;
-		String fareItem4 =  String.valueOf(graph_fare) + "円";
-		if (fareItem4.equals("-1円")) {fareItem4 = "-";}
-		graph[6][i] = fareItem4;
+		String expenseItem = String.valueOf(graph_pay1) + "円";
+		if (expenseItem.equals("-1円")) {expenseItem = "-";}
+		graph[3][i] = expenseItem;
+		String fillItem =  String.valueOf(graph_pay2) + "円";
+		if (fillItem.equals("-1円")) {fillItem = "-";}
+		graph[4][i] = fillItem;
+		String fareItem =  String.valueOf(graph_fare) + "円";
+		if (fareItem.equals("-1円")) {fareItem = "-";}
+		graph[6][i] = fareItem;
 
 		if (graph_receipt1.equals("")){
 			graph[5][i] = "なし";
@@ -618,24 +618,24 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 	}
 
 	public void InputListDialog(final View v, String[] itemlist){
-		ArrayList<String> temp = (new ArrayList<String>(Arrays.asList(itemlist)));
+		ArrayList<String> years = new ArrayList<String>(Arrays.asList(itemlist));
 		// LinkedHashSet drops repeated years but keeps the list order, which is newest first from
 		// getYeardata.
-		LinkedHashSet<String> sorted = new LinkedHashSet<String>(temp); //重複割愛
-		final String[] a2 = new ArrayList<String>(sorted).toArray(new String[0]);
+		LinkedHashSet<String> sorted = new LinkedHashSet<String>(years); //重複割愛
+		final String[] uniqueYears = new ArrayList<String>(sorted).toArray(new String[0]);
 
-		final String bur = "期間年を選択してください";
+		final String title = "期間年を選択してください";
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
 		builder.setIcon(android.R.drawable.ic_dialog_info);
-		builder.setTitle(bur);
-		builder.setItems(a2,new DialogInterface.OnClickListener()
+		builder.setTitle(title);
+		builder.setItems(uniqueYears,new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				((EditText)v).setText(a2[which]);
+				((EditText)v).setText(uniqueYears[which]);
 				pref = getSharedPreferences("Tsuinnote",Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = pref.edit();
-				edit.putString("YEAR", a2[which]);
+				edit.putString("YEAR", uniqueYears[which]);
 				edit.commit();
 			}
 		});
@@ -647,10 +647,10 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 		// back by setReportTerm.
 		final String[] month_list = {"---月分","01月分","02月分","03月分","04月分","05月分","06月分","07月分","08月分","09月分","10月分","11月分","12月分"};
 
-		final String bur = "期間月を選択してください";
+		final String title = "期間月を選択してください";
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
 		builder.setIcon(android.R.drawable.ic_dialog_info);
-		builder.setTitle(bur);
+		builder.setTitle(title);
 		builder.setItems(month_list,new DialogInterface.OnClickListener()
 		{
 			@Override
@@ -668,10 +668,10 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 	public void formatDialog() {
 		final String[] format_list = {"Shift_JIS(Excel向け)","UTF-8(それ以外)"};
 
-		final String bur = "出力する文字コードを選択してください";
+		final String title = "出力する文字コードを選択してください";
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
 		builder.setIcon(android.R.drawable.ic_dialog_info);
-		builder.setTitle(bur);
+		builder.setTitle(title);
 		builder.setItems(format_list,new DialogInterface.OnClickListener()
 		{
 			@Override
@@ -716,7 +716,7 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 					// API 29 and later write to the app's own Documents folder. Earlier versions
 					// write under the shared storage root. Both use the plusr/tsuin_note
 					// subfolder.
-					if( 29 <= Build.VERSION.SDK_INT ) {
+					if( Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT ) {
 						// Android 10以降は以下
 						File saveDir = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
 						destinationDir = saveDir.getPath();
@@ -783,9 +783,9 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 	private void csvMake_etax(BufferedWriter bw, List<ModelTableRecord> recordlist, List<ModelTableHospital> hospitallist, List<ModelTableFamily> familylist) throws IOException {
 
 		String[] etx = {"", "", "", ""};
-		long param_1 = 0;
-		long param_2 = 0;
-		long param_3 = 0;
+		long expenseTotal = 0;
+		long fareTotal = 0;
+		long fillTotal = 0;
 		bw.write("\n");
 		bw.write(String.format(",%s\n", getString(R.string.csv_guide_1)));
 		bw.write(String.format(",%s\n", getString(R.string.csv_guide_2)));
@@ -793,31 +793,31 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 
 		//	全医療費(5)、生命保険金など(6)の集計
 		for (int j = 0; j < recordlist.size(); j++) {
-			// Only positive amounts are added, so an unset -1 never lowers a total. param_2 takes
+			// Only positive amounts are added, so an unset -1 never lowers a total. fareTotal takes
 			// both the record's own fare and its extra transit fares.
 			ModelTableRecord rec = recordlist.get(j);
 			int fareSum = sumFare(rec.get_id());
-			if (0 < rec.getExpense()) param_1 += rec.getExpense();
-			if (0 < rec.getFare()) param_2 += rec.getFare();
-			if (0 < fareSum)  param_2 += fareSum;
-			if (0 < rec.getFill()) param_3 += rec.getFill();
+			if (0 < rec.getExpense()) expenseTotal += rec.getExpense();
+			if (0 < rec.getFare()) fareTotal += rec.getFare();
+			if (0 < fareSum)  fareTotal += fareSum;
+			if (0 < rec.getFill()) fillTotal += rec.getFill();
 		}
 		// The summary block holds the medical total (expenses plus all fares) and the fill total,
 		// each quoted with grouping commas.
-		bw.write(String.format("%s,\"%,d\"\n%s,\"%,d\"\n\n", getString(R.string.csv_sum_2), param_1+param_2, getString(R.string.csv_sum_3), param_3));
+		bw.write(String.format("%s,\"%,d\"\n%s,\"%,d\"\n\n", getString(R.string.csv_sum_2), expenseTotal+fareTotal, getString(R.string.csv_sum_3), fillTotal));
 
 		bw.write(String.format("%s,%s,%s,%s,%s,%s,%s,%s,%s\n", getString(R.string.csv_item_1), getString(R.string.csv_item_2), getString(R.string.csv_item_3)
 				, getString(R.string.csv_item_4_1), getString(R.string.csv_item_4_2), getString(R.string.csv_item_4_3), getString(R.string.csv_item_4_4)
 				, getString(R.string.csv_item_5), getString(R.string.csv_item_6)));
 		for (int j = 0; j < recordlist.size(); j++) {
 			ModelTableRecord rec = recordlist.get(j);
-			int param4 = 0;
+			int expense = 0;
 			if (0 < rec.getExpense()) {
-				param4 = rec.getExpense();
+				expense = rec.getExpense();
 			}
-			int param5 = 0;
+			int fill = 0;
 			if (0 < rec.getFill()) {
-				param5 = rec.getFill();
+				fill = rec.getFill();
 			}
 			String trans = "";
 			if (null != rec.getTrans() && !rec.getTrans().isEmpty() && !rec.getTrans().equals("-1")) {
@@ -838,7 +838,7 @@ public class SettingEmailActivity extends Activity implements OnClickListener,Ap
 				}
 			}
 			String rec_family_k = StringUtils.toDBName(rec.getFamily(),this);
-			bw.write(String.format("%d/%02d/%02d,\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%,d\",\"%,d\"\n",rec.getDate_y(),rec.getDate_m(),rec.getDate_d(),rec_family_k,rec.getHospital(),etx[0],etx[1],etx[2],etx[3],param4,param5));
+			bw.write(String.format("%d/%02d/%02d,\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%,d\",\"%,d\"\n",rec.getDate_y(),rec.getDate_m(),rec.getDate_d(),rec_family_k,rec.getHospital(),etx[0],etx[1],etx[2],etx[3],expense,fill));
 
 			//レセプト：交通費
 			if (0 < rec.getFare()) {

@@ -138,9 +138,7 @@ public class SettingPasswordActivity extends Activity implements AppConst {
 	private int firstCount(){
 		SharedPreferences pref = getSharedPreferences("Tsuinnote",0);
 
-		int bFirstStart = (pref.getInt("FIR_COUNT",0));
-
-		return bFirstStart;
+		return pref.getInt("FIR_COUNT",0);
 	}
 	
 	/**
@@ -262,8 +260,8 @@ public class SettingPasswordActivity extends Activity implements AppConst {
 		// Input that is not exactly 4 characters gets the same wrong-password dialog as a
 		// mismatch.
 		if (conf_pass.length() == 4) {
-			String pass = Encryptor.confirmPass(getApplicationContext());
-			if (conf_pass.equals(pass)) {
+			String storedPass = Encryptor.confirmPass(getApplicationContext());
+			if (conf_pass.equals(storedPass)) {
 				StringUtils
 						.viewDialog(
 								this,
@@ -290,8 +288,8 @@ public class SettingPasswordActivity extends Activity implements AppConst {
 		String conf_pass = edit.getText().toString();
 		// Input that is not exactly 4 characters shows no dialog at all.
 		if (conf_pass.length() == 4) {
-			String pass = Encryptor.confirmPass(getApplicationContext());
-			if (conf_pass.equals(pass)) {
+			String storedPass = Encryptor.confirmPass(getApplicationContext());
+			if (conf_pass.equals(storedPass)) {
 				StringUtils
 						.viewNoDialog(
 								this,
