@@ -56,7 +56,7 @@ public class ActivityAlarmReceiver extends BroadcastReceiver {
                     .setDefaults(Notification.DEFAULT_LIGHTS);
 
             // The title is set only below API 24.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 notification.setContentTitle(title);
             }
 
@@ -85,7 +85,7 @@ public class ActivityAlarmReceiver extends BroadcastReceiver {
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_LIGHTS);
 
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 notification.setContentTitle(title);
             }
 

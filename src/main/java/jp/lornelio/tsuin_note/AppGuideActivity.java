@@ -91,8 +91,7 @@ public class AppGuideActivity extends Activity implements View.OnClickListener, 
     /* FirstStart Check */
     private Boolean firstStart(){
         SharedPreferences data = getSharedPreferences("Tsuinnote", Context.MODE_PRIVATE);
-        Boolean first_start;
-        first_start = false;
+        Boolean first_start = false;
 
         // A missing key counts as a first start.
         int start = data.getInt("START", 1);
@@ -121,15 +120,15 @@ public class AppGuideActivity extends Activity implements View.OnClickListener, 
             centerText.setText((count + 1) + "/3");
         }
         //左ボタンイベント
-        Button b1 = (Button) layout.findViewById(R.id.ButtonLEFT);
-        b1.setText("戻る");
+        Button backButton = (Button) layout.findViewById(R.id.ButtonLEFT);
+        backButton.setText("戻る");
         // No back button on the first page during first start.
         if (count == 0 && first_start_flag == 1) {
-            b1.setVisibility(View.INVISIBLE);
+            backButton.setVisibility(View.INVISIBLE);
         } else {
-            b1.setVisibility(View.VISIBLE);
+            backButton.setVisibility(View.VISIBLE);
         }
-        b1.setOnClickListener (new View.OnClickListener() {
+        backButton.setOnClickListener (new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Steps back one page and redraws it by calling onCreate again; the first
@@ -142,12 +141,12 @@ public class AppGuideActivity extends Activity implements View.OnClickListener, 
                     }
                 }});
 
-        Button b2 = (Button) layout.findViewById(R.id.ButtonRIGHT);
-        b2.setText("次へ");
+        Button nextButton = (Button) layout.findViewById(R.id.ButtonRIGHT);
+        nextButton.setText("次へ");
         if(count == 2){
-            b2.setText("完了");
+            nextButton.setText("完了");
         }
-        b2.setOnClickListener (new View.OnClickListener() {
+        nextButton.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppData.DRAWING = true;

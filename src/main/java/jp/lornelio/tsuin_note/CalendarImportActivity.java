@@ -105,7 +105,7 @@ public class CalendarImportActivity extends Activity implements View.OnClickList
 
 		// Calendar access is a runtime permission from API 23. Below that it is granted at
 		// install, so the list is read directly.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			checkPermission();
 		}else{
 			setCalendarList();
@@ -131,10 +131,10 @@ public class CalendarImportActivity extends Activity implements View.OnClickList
 	 */
 	private void setCalendarList(List<ModelImportCalendar> list){
 		ArrayList<ModelImportCalendar> array = new ArrayList<ModelImportCalendar>();
-		for(ModelImportCalendar doubleModel : list){
+		for(ModelImportCalendar source : list){
 			// Calendar rows carry only id and title. Mode 0 marks them as calendars for the click
 			// handler.
-			array.add(new ModelImportCalendar(doubleModel.get_id(),doubleModel.getTitle(),0));
+			array.add(new ModelImportCalendar(source.get_id(),source.getTitle(),0));
 		}
 		dataAdapter = new AdapterImportCalendarList(this,R.layout.line_text_text_text,array);
 		listView.setAdapter(dataAdapter);
@@ -146,11 +146,11 @@ public class CalendarImportActivity extends Activity implements View.OnClickList
 	 */
 	private void setEventList(List<ModelImportCalendar> list){
 		ArrayList<ModelImportCalendar> array = new ArrayList<ModelImportCalendar>();
-		for(ModelImportCalendar doubleModel : list){
+		for(ModelImportCalendar source : list){
 			// Mode 1 marks event rows, so clicks go to the import menu.
-			array.add(new ModelImportCalendar(doubleModel.get_id(),doubleModel.getTitle(),
-					doubleModel.getYear(),doubleModel.getMonth(),doubleModel.getDay(),
-					doubleModel.getHour(),doubleModel.getMinute(),1,isImportedSchedule(doubleModel),doubleModel.getDesc()));
+			array.add(new ModelImportCalendar(source.get_id(),source.getTitle(),
+					source.getYear(),source.getMonth(),source.getDay(),
+					source.getHour(),source.getMinute(),1,isImportedSchedule(source),source.getDesc()));
 		}
 		dataAdapter = new AdapterImportCalendarList(this,R.layout.line_text_text_text,array);
 		listView.setAdapter(dataAdapter);
@@ -291,7 +291,7 @@ public class CalendarImportActivity extends Activity implements View.OnClickList
 				}
 
 			}
-		}catch(Exception c){
+		}catch(Exception e){
 
 		}
 		return false;
@@ -349,9 +349,9 @@ public class CalendarImportActivity extends Activity implements View.OnClickList
 		LinearLayout ll = (LinearLayout)layoutInflater.inflate(R.layout.include_upbar_firststart, null);
 
 		//タイトルチェンジ
-		TextView textView = (TextView) ll.findViewById(R.id.TextCENTER);
-		textView.setText("予定の取り込み");
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
+		TextView titleView = (TextView) ll.findViewById(R.id.TextCENTER);
+		titleView.setText("予定の取り込み");
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
 
 		//ボタンのカスタマイズ等
 		Button left = (Button) ll.findViewById(R.id.ButtonLEFT);
@@ -450,14 +450,14 @@ public class CalendarImportActivity extends Activity implements View.OnClickList
 		}
 		//許可されていないので許可ダイアログを表示する
 		else {
-			requestLocationPermission();
+			requestCalendarPermission();
 		}
 	}
 
 	/**
 	 * パーミッションダイアログ
 	 */
-	private void requestLocationPermission() {
+	private void requestCalendarPermission() {
 		if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CALENDAR)) {
 			//拒否された時の対応
 			requestPermissions(new String[]{Manifest.permission.READ_CALENDAR}, REQUEST_PERMISSION);

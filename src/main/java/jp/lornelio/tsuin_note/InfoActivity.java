@@ -137,9 +137,9 @@ public class InfoActivity extends Activity implements View.OnClickListener,AppCo
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		//インフレータでレイアウトを取り出して、レイアウトに追加
-		LinearLayout upBar = (LinearLayout) inflater.inflate(R.layout.include_bottom_on_setting, null);
+		LinearLayout bottomBar = (LinearLayout) inflater.inflate(R.layout.include_bottom_on_setting, null);
 
-		mLayout.addView(upBar);
+		mLayout.addView(bottomBar);
 
 		//初期起動時は、ボトムバーを非表示にする
 		if(first_start_flag == 1) {
@@ -175,24 +175,24 @@ public class InfoActivity extends Activity implements View.OnClickListener,AppCo
 		switch (v.getId()) {
 		case R.id.tab_calendar:  //カレンダーボタンを押した時
 			intent = new Intent(v.getContext(),CalendarActivity.class);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 			break;
 		case R.id.tab_report:  //レポートボタンを押した時
 			intent = new Intent(v.getContext(),ReportActivity.class);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 			break;
 		case R.id.tab_setting:  //設定ボタンを押した時
 			intent = new Intent(v.getContext(),SettingActivity.class);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 			break;
 		case R.id.link_button:
 			String URL= "http://www.nta.go.jp/tetsuzuki/shinkoku/shotoku/kakutei.htm";
-			Uri trackUri = Uri.parse(URL);
-			Intent track = new Intent(Intent.ACTION_VIEW, trackUri);
-			startActivity(track);
+			Uri linkUri = Uri.parse(URL);
+			Intent linkIntent = new Intent(Intent.ACTION_VIEW, linkUri);
+			startActivity(linkIntent);
 			break;
 		}
 	}

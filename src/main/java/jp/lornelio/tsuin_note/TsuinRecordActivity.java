@@ -1763,7 +1763,7 @@ public class TsuinRecordActivity  extends FragmentActivity implements View.OnCli
 		Intent intent;
 		// ACTION_OPEN_DOCUMENT exists from API 19, and its URIs can be kept readable with
 		// takePersistableUriPermission.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_PICK);
 		} else {
 			intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
