@@ -30,7 +30,7 @@ private static final long serialVersionUID = 1L;
 	/**
 	 * ゲッター  元型 String.
 	 */
-	public String get() {
+	public String getText() {
 		return out;
 	}
 	
@@ -51,7 +51,7 @@ private static final long serialVersionUID = 1L;
 	/**
 	 * セッター  元型 String.
 	 */
-	public void set(final String out) {
+	public void setText(final String out) {
 		this.out = out;
 	}
 

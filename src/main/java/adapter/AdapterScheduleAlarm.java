@@ -54,11 +54,11 @@ public class AdapterScheduleAlarm extends ArrayAdapter<ModelScheduleAlarm>{
             // toggle tag, which each bind repoints.
             holder.toggle.setOnClickListener( new View.OnClickListener() {  
                 public void onClick(View v) {
-                    ToggleButton cb = (ToggleButton) v ;
-                    ModelScheduleAlarm item = (ModelScheduleAlarm) cb.getTag();
-                    item.setSelected(cb.isChecked());
+                    ToggleButton toggle = (ToggleButton) v ;
+                    ModelScheduleAlarm item = (ModelScheduleAlarm) toggle.getTag();
+                    item.setSelected(toggle.isChecked());
                     //check状態変更を格納
-                   if (cb.isChecked()){
+                   if (toggle.isChecked()){
                 	   // alarm_flag is a static shared field that holds only the last toggle
                 	   // state.
                 	   TsuinScheduleActivity.alarm_flag = 1;

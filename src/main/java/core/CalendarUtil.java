@@ -308,7 +308,7 @@ public class CalendarUtil {
 		}
 		
 		dto.setFirst(CalendarUtil.getIntDate(c));
-		dto.set(sdf.format(c.getTime()) + "\u301C" + last);
+		dto.setText(sdf.format(c.getTime()) + "\u301C" + last);
 		return dto;
     }
 }

@@ -50,24 +50,24 @@ public class UpdateDialog {
     /**
      * ダイアログを表示した後、その表示状態をPrefに保存するメソッド
      *
-     * @param bool
+     * @param value
      */
-    private void setFirstPref(final boolean bool, int c) {
+    private void setFirstPref(final boolean value, int code) {
         // Writes only while the stored flag is still true or absent. With code 3 the key is
         // "first_pref3".
-        if (getFirstPref(c)) {
+        if (getFirstPref(code)) {
             SharedPreferences preferences = context.getSharedPreferences(
                     "Pref", context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean("first_pref" + c, bool);
+            editor.putBoolean("first_pref" + code, value);
             // commit writes synchronously before returning.
             editor.commit();
         }
     }
 
-    private boolean getFirstPref(int c) {
+    private boolean getFirstPref(int code) {
         SharedPreferences pref = context.getSharedPreferences("Pref", context.MODE_PRIVATE);
         // A missing key reads as true.
-        return pref.getBoolean("first_pref" + c, true);   //true時、がダイアログが表示される
+        return pref.getBoolean("first_pref" + code, true);   //true時、がダイアログが表示される
     }
 }
