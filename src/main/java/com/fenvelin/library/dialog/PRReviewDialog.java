@@ -22,7 +22,7 @@ public class PRReviewDialog {
     /**
      * 5 days in ms is 432,000,000. That fits in int arithmetic, so the product does not overflow.
      */
-    private static final long INSTALL_DATE = 5 * 24 * 60 * 60 * 1000;
+    private static final long INSTALL_PERIOD = 5 * 24 * 60 * 60 * 1000;
 
     public static boolean show(final Context context, String appName) {
         // 起動回数をインクリメント
@@ -41,8 +41,8 @@ public class PRReviewDialog {
         }
 
         // インストール（または前回の「後で見る」）からの時間をチェック
-        final long installedTime = System.currentTimeMillis() - Long.parseLong(PRSystemDatabase.getInstance().selectSystem(3L));
-        if (installedTime < INSTALL_DATE) {
+        final long sinceInstall = System.currentTimeMillis() - Long.parseLong(PRSystemDatabase.getInstance().selectSystem(3L));
+        if (sinceInstall < INSTALL_PERIOD) {
             return false;
         }
 

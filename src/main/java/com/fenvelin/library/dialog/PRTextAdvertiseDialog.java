@@ -136,7 +136,7 @@ public class PRTextAdvertiseDialog
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
         // The preference defaults to 0, which falls on a different day from now, so the first call
         // always logs. After that, logging happens at most once per calendar day.
-        if (compareTime(System.currentTimeMillis(), pref.getLong(COUNT_PUSH_TIME, 0L))) {
+        if (isDifferentDay(System.currentTimeMillis(), pref.getLong(COUNT_PUSH_TIME, 0L))) {
             PRAnalytics.getInstance().log("アプリデータ","インターバル",""+count);
             pref.edit().putLong(COUNT_PUSH_TIME, System.currentTimeMillis()).commit();
         }
@@ -147,7 +147,7 @@ public class PRTextAdvertiseDialog
      * Returns true when the two instants fall on different calendar days in the default time zone.
      * For example, 23:59 and 00:01 the next day count as different.
      */
-    private boolean compareTime(long time1, long time2) {
+    private boolean isDifferentDay(long time1, long time2) {
         Calendar cal1 = Calendar.getInstance();
         cal1.setTimeInMillis(time1);
         Calendar cal2 = Calendar.getInstance();
