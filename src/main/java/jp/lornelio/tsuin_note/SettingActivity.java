@@ -365,7 +365,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, A
 
         // Stored for the activity. setReportTerm opens the same "Tsuinnote" preferences on its
         // own.
-        pref = getSharedPreferences("Tsuinnote", 0);
+        pref = getSharedPreferences("Tsuinnote", MODE_PRIVATE);
     }
 
     // 下のアイコンを設定

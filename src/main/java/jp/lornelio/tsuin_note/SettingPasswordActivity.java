@@ -123,7 +123,7 @@ public class SettingPasswordActivity extends Activity implements AppConst {
 	
 	private Boolean firstStart()
 	{
-	  SharedPreferences pref = getSharedPreferences("Tsuinnote",0);
+	  SharedPreferences pref = getSharedPreferences("Tsuinnote",MODE_PRIVATE);
 	  // A missing "START" preference counts as a first start, because the default is 1.
 	  Boolean bFirstStart = (pref.getInt("START", 1) == 1) ? true : false;
 	  
@@ -136,7 +136,7 @@ public class SettingPasswordActivity extends Activity implements AppConst {
 	}
 	
 	private int firstCount(){
-		SharedPreferences pref = getSharedPreferences("Tsuinnote",0);
+		SharedPreferences pref = getSharedPreferences("Tsuinnote",MODE_PRIVATE);
 
 		return pref.getInt("FIR_COUNT",0);
 	}
