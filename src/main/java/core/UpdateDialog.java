@@ -57,7 +57,7 @@ public class UpdateDialog {
         // "first_pref3".
         if (getFirstPref(code)) {
             SharedPreferences preferences = context.getSharedPreferences(
-                    "Pref", context.MODE_PRIVATE);
+                    "Pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("first_pref" + code, value);
             // commit writes synchronously before returning.
@@ -66,7 +66,7 @@ public class UpdateDialog {
     }
 
     private boolean getFirstPref(int code) {
-        SharedPreferences pref = context.getSharedPreferences("Pref", context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
         // A missing key reads as true.
         return pref.getBoolean("first_pref" + code, true);   //true時、がダイアログが表示される
     }
